@@ -1,0 +1,93 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class BannerSprite extends ScreenItem {
+
+    Image[] ImageBmp1;
+    int[] widths;
+    int[] heights;
+    int triggerPos;
+
+    BannerSprite(String source) {
+        ImageBmp1 = new Image[4];
+        widths = new int[4];
+        heights = new int[4];
+        try {
+            ImageBmp1[0] = Image.createImage(source);
+            widths[0] = ImageBmp1[0].getWidth();
+            heights[0] = ImageBmp1[0].getHeight();
+            for (int i = 1; i < 4; i++) {
+                int profWidth = 20 - i * 5;
+                int profHeight = heights[0] * profWidth / widths[0];
+                ImageBmp1[i] = Image.createImage(profWidth, profHeight);
+                BikeRenderer.scaleImage(ImageBmp1[0], ImageBmp1[i], profHeight);
+                widths[i] = ImageBmp1[i].getWidth();
+                heights[i] = ImageBmp1[i].getHeight();
+            }
+        } catch (IOException e) {
+            RaceCanvas.ERROR = true;
+        }
+    }
+
+    // Once passed, the banner moves further down the track and switches
+    // sides; passing close to it sets the penalty state
+    void refresh() {
+        width = triggerPos - RaceCanvas.race.trackPosition;
+        if (width < 0) {
+            final int dy = height - RaceCanvas.race.lean;
+            if (height < 0) {
+                if (dy < 50 && dy > -10 && RaceCanvas.race.penaltyState == 0)
+                    RaceCanvas.race.penaltyState = 20;
+            } else {
+                if (dy < 10 && dy > -50 && RaceCanvas.race.penaltyState == 0)
+                    RaceCanvas.race.penaltyState = 20;
+            }
+            triggerPos += 250;
+            height = -height;
+            if (triggerPos > RaceCanvas.track.trackLength) triggerPos += 500;
+        }
+    }
+
+    public void setPlacement(int position, int h) {
+        triggerPos = position;
+        height = h;
+    }
+
+    // Scaling and vertical transform - very crude implementation
+    public void render(Graphics g) {
+        int s, v, h;
+        int i = TrackData.indexAt(width);
+
+        s = (RaceCanvas.current.trackWidths[i] * 35 >> 6) / 165;
+        v = RaceCanvas.current.Left[i] + (RaceCanvas.current.trackWidths[i] >> 7) + (RaceCanvas.current.trackWidths[i] * height >> 6) / 165;
+        g.setColor(255, 255, 255);
+        h = 4 - 10 * s / 65;
+        if (h > 3) {
+            if (height > 0) {
+                g.fillRect(v, RaceCanvas.trackBaseY - i - s , s, s);
+                g.setColor(0, 0, 0);
+                g.drawRect(v, RaceCanvas.trackBaseY - i - s, s, s);
+            } else {
+                g.fillRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
+                g.setColor(0, 0, 0);
+                g.drawRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
+            }
+            return;
+        }
+        if (h < 0) h = 0;
+        if (height > 0) {
+            g.fillRect(v, RaceCanvas.trackBaseY - i - s , s, s);
+            g.drawImage(ImageBmp1[h], v + (s - widths[h]) / 2, RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0, 0, 0);
+            g.drawRect(v, RaceCanvas.trackBaseY - i - s, s, s);
+        } else {
+            g.fillRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
+            g.drawImage(ImageBmp1[h], v - (s - widths[h]) / 2 - widths[h], RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
+            g.setColor(0, 0, 0);
+            g.drawRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
+        }
+    }
+
+}

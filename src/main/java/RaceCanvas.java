@@ -1,0 +1,497 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Canvas class for the race scene
+class RaceCanvas extends Canvas implements Runnable {
+    static int maxSpriteDistance = 200;
+
+    // Key codes of the directional game actions
+    static int upKey;
+    static int downKey;
+    static int leftKey;
+    static int rightKey;
+
+    public static final int ALIGN_LEFT = 0;
+    public static final int ALIGN_CENTER = 1;
+    public static final int ALIGN_RIGHT = 2; 
+
+    static boolean ERROR = false;
+    static RaceCanvas current;
+    
+    static TrackData track;
+    static RaceState race;
+    
+    RacerState[] OppMoto = new RacerState[4];
+    Hud hud;
+    BikeRenderer renderer;
+    BannerSprite banner;
+   
+    Image[] HelpTurnIm = new Image[6];
+    Image background;
+    
+    static int screenHeight;
+    
+    int opponentCount = 4;
+    int lapCount;
+
+    long bestTime;
+    long pausedAt;
+
+    static int trackBaseY = 61;
+
+    boolean running = true;
+    boolean finished = false;
+    int countdown;
+
+    int[] trackWidths = new int[36];
+    int leftBase;
+    int rightBase;
+ 
+    int[] Left = new int[36];
+    int[] Right = new int[36];
+    int[] LeftOfs = new int[36];
+    int[] RightOfs = new int[36];
+
+    Image pauseLabel, helpLabel;
+
+    int spriteCount;
+    ScreenItem spriteHead;
+
+    // Inits everything, reporting each loading step to the midlet
+    public
+    RaceCanvas(GameMidlet midlet) {
+        screenHeight = getHeight();
+        screenHeight = 64;
+
+        Runtime.getRuntime().gc();
+
+        upKey = this.getKeyCode(UP);
+        downKey = this.getKeyCode(DOWN);
+        leftKey = this.getKeyCode(LEFT);
+        rightKey = this.getKeyCode(RIGHT);
+        current = this;
+
+        track = new TrackData();
+
+        for (int i = 0; i < 36; i++)
+            trackWidths[i] = 10560 - 273 * i;
+
+        race = new RaceState();
+        for (int i = 0; i < opponentCount; i++) {
+            OppMoto[i] = new RacerState(i + 1);
+        }
+        midlet.onLoadStep(ERROR);
+
+	banner = new BannerSprite("/baner.png");
+        midlet.onLoadStep(ERROR);
+
+        hud = new Hud();
+        midlet.onLoadStep(ERROR);
+
+        try {
+            background = Image.createImage("/bkg1.png");
+            Image sAll = Image.createImage("/s_all.png");
+            for (int i = 0; i < 3; i++) {
+                HelpTurnIm[i] = Image.createImage(15, 15);
+                HelpTurnIm[i].getGraphics().drawImage(sAll, - i * 15, 0, 20);
+                HelpTurnIm[3 + i] = Image.createImage(15, 15);
+                BikeRenderer.mirrorImage(HelpTurnIm[i], HelpTurnIm[i + 3]);
+            }
+        } catch (IOException e) {
+           ERROR = true;
+        }
+        midlet.onLoadStep(ERROR);
+        renderer = new BikeRenderer(midlet);
+        track.load();
+        midlet.onLoadStep(ERROR);
+        
+        Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        pauseLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
+        pauseLabel.getGraphics().setColor( 0, 0, 0 );
+        pauseLabel.getGraphics().setFont( mediumFont );
+        pauseLabel.getGraphics().drawString( "PAUSE", 36, 1, Graphics.RIGHT | Graphics.TOP );
+        helpLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
+        helpLabel.getGraphics().setColor( 0, 0, 0 );
+        helpLabel.getGraphics().setFont( mediumFont );
+        helpLabel.getGraphics().drawString( "HELP", 0, 1, Graphics.LEFT | Graphics.TOP );
+    }
+
+    // Prepares a new race on the selected track
+    public void startRace() {
+        track.load();
+        for (int i = 0; i < 3; i++)
+            bestTime = GameData.getInstance().trackBestTime[GameData.getInstance().lastRace] / 10L;
+
+        hud.setBestTime(bestTime);
+        hud.drawGearValue(0);
+        boolean blank;
+
+        switch (GameData.getInstance().selectedRider) {
+        default:
+            opponentCount = 4;
+            blank = false;
+            lapCount = GameData.raceIds[GameData.getInstance().lastRace];
+            for (int i = 0; i < opponentCount + 1; i++) {
+                GameData.RaceRunking[i] = opponentCount - i;
+            }
+            for (int i = 0; i < opponentCount; i++) {
+                OppMoto[i].reset();
+            }
+            break;
+
+        case 1:
+            opponentCount = 0;
+            blank = true;
+            lapCount = 9;
+            break;
+        }
+
+        hud.setLapCount(lapCount);
+        hud.blankDigits = blank;
+
+        finished = false;
+        race.initRace(blank);
+        race.lastTimeMillis = System.currentTimeMillis();
+        banner.setPlacement(race.trackPosition + 250, 92);
+        countdown = 5;
+        renderer.animPhase = 6;
+    }
+
+    // Updates everything once, then starts the game loop
+    public void startGameLoop() {
+        race.clearInputs();
+        race.lastTimeMillis = System.currentTimeMillis();
+        Thread thread = new Thread(this);
+        
+        race.updatePhysics();
+        for (int i = 0; i < opponentCount; i++) {
+            OppMoto[i].update();
+        }
+        banner.refresh();
+        collectActiveSprites();
+        running = false;
+        thread.start(); 
+        thread = null;
+    }
+
+    // Stops the game loop. Effectively pauses gameplay
+    public void markPaused() {
+        running = true;
+    }
+
+    // For application-wide pause
+    public void pauseGame() {
+        pausedAt = System.currentTimeMillis();
+        markPaused();
+    }
+
+    // For application-wide pause
+    public void resumeGame() {
+        race.clearInputs();
+        race.lastTimeMillis += System.currentTimeMillis() - pausedAt;
+        race.previousTimeMillis = System.currentTimeMillis();
+        race.currentTime = race.previousTimeMillis;
+        Thread thread = new Thread(this);
+        running = false;
+        thread.start();
+        thread = null;
+    }
+
+    // Override of Canvas
+    protected void hideNotify() {
+        pauseGame();
+    }
+    // Override of Canvas
+    protected void showNotify() {
+        if (running) {
+            resumeGame();
+        }
+    }
+
+    // Game loop step; reschedules itself while the race runs and
+    // shows the result once the race is finished
+    public void run() {
+        if (!running) {
+            update();
+            repaint();
+            serviceRepaints();
+            GameMidlet.display.callSerially(this);
+        } else {
+            if ( finished ) {
+                GameMidlet.showResult( race.finished );
+            }
+        }
+    }
+    
+    public void paint(Graphics g) {
+        // Clear the screen
+        g.setClip(0, 0, 96, screenHeight + 1);
+        g.setColor(0xff, 0xff, 0xff);
+        g.fillRect(0, 0, 96, screenHeight + 1);
+        g.setClip(0, 0, 96, screenHeight);
+
+        drawRoadStripes( g );
+        drawTrack(g);
+
+        int bgOfs;
+
+        bgOfs = -(race.heading >> 6) - 20;
+        if (bgOfs < -360) bgOfs += 360;
+        if (bgOfs > 360) bgOfs -= 360;
+        
+        int mtY = trackBaseY - 72 + 13 + 3 + 8 - 13 + 3;
+        g.drawImage(background, bgOfs, mtY, 20);
+        if (bgOfs > 0)
+            g.drawImage(background, bgOfs - 360, mtY, 20);
+        else if (bgOfs < -250)
+            g.drawImage(background, bgOfs + 360, mtY, 20);
+        
+        ScreenItem sprite = spriteHead;
+            for (int i = 0; i < spriteCount; i++) {
+                sprite.render(g);
+                sprite = sprite.next;
+                g.setClip(0, 0, 96, screenHeight);
+            }
+        if (!finished) {
+            renderer.drawBike(g, race.steerIndex);
+        } else {
+            renderer.drawIdle(g);
+        }
+        
+        g.setClip(0, 0, 96, screenHeight);
+        hud.drawHud(g);
+        if (race.currentSegment.type == 0 && race.distanceToSegment < 250)
+            g.drawImage(HelpTurnIm[race.nextSegment.direction], 41, 10, Graphics.TOP | Graphics.LEFT);
+        
+        if (countdown != 0) {
+            hud.drawCountdown(g, 4 - countdown);
+            if ((countdown % 2) == 1) {
+                g.drawImage(pauseLabel, 96, 64, Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawImage(helpLabel, 0, 64, Graphics.LEFT | Graphics.BOTTOM);
+            }
+        }
+    }
+
+    // Soft keys trigger the pause and help commands, direction keys
+    // set the steering, throttle and brake flags
+    protected void keyPressed(int keyCode) {
+        if (keyCode == -21 || keyCode == -7) {
+            GameMidlet.defaultListener.commandAction( GameMidlet.pauseCommand, this );
+        }
+        if (keyCode == -20 || keyCode == -6) {
+            GameMidlet.defaultListener.commandAction(GameMidlet.showHelpCommand, this);
+        }
+        if (keyCode == KEY_NUM4 || keyCode == leftKey)
+            race.turnLeft = true;
+        if (keyCode == KEY_NUM6 || keyCode == rightKey)
+            race.turnRight = true;
+        if (keyCode == KEY_NUM2 || keyCode == upKey)
+            race.accelerating = true;
+        if (keyCode == KEY_NUM8 || keyCode == downKey)
+            race.braking = true;
+    }
+
+    protected void keyReleased(int keyCode) {
+        if (keyCode == KEY_NUM4 || keyCode == leftKey)
+            race.turnLeft = false;
+        if (keyCode == KEY_NUM6 || keyCode == rightKey)
+            race.turnRight = false;
+        if (keyCode == KEY_NUM2 || keyCode == upKey)
+            race.accelerating = false;
+        if (keyCode == KEY_NUM8 || keyCode == downKey)
+            race.braking = false;
+    }
+
+    // Fills the race ranking from the current positions
+    void updateRaceOrder() {
+        GameData.RaceRunking[race.wheelOffset] = 0;
+        int left = race.wheelOffset - 1; int right = opponentCount;
+        for (int i = 0; i < opponentCount; i++)
+            if (OppMoto[i].width > 0) {
+                GameData.RaceRunking[left] = OppMoto[i].raceIndex;
+                left--;
+            } else {
+                GameData.RaceRunking[right] = OppMoto[i].raceIndex;
+                right--;
+            }
+    }
+
+    public void checkLap() {
+        if (race.lapsAnnounced > 0) {
+            if (race.frameTime / 100L < bestTime ) {
+                bestTime = race.frameTime / 100L;
+                hud.setBestTime(bestTime);
+                GameData.getInstance().trackBestTime[GameData.getInstance().lastRace] = bestTime * 10L;
+            }
+            if (race.lapsAnnounced >= lapCount) {
+                finished = true;
+                updateRaceOrder();
+            } else hud.showLap(race.lapsAnnounced + 1);
+        } else hud.showLap(race.lapsAnnounced + 1);
+    }
+
+    public void pauseBriefly() {
+        try {
+            Thread.sleep( 300 );
+        } catch( Exception e ) {
+        }
+    }
+    
+    // Per-frame logic: counts down the start, then advances all racers
+    public void update() {
+        if (countdown == 0) {
+            race.updateTimer();
+            for (int i = 0; i < opponentCount; i++) {
+                OppMoto[i].update();
+            }
+            banner.refresh();
+            collectActiveSprites();
+        } else if (System.currentTimeMillis() - race.lastTimeMillis > 1000) {
+                countdown--;
+                race.lastTimeMillis = System.currentTimeMillis();
+            }
+    }
+
+    void collectActiveSprites() {
+        spriteCount = 0;
+        int position = 0;
+        for (int i = 0; i < opponentCount; i++) {
+            if (OppMoto[i].width > 0) {
+                position++;
+                    insertSprite(OppMoto[i]);
+            }
+        }
+        if (race.wheelOffset != position && !finished) {
+            race.wheelOffset = position;
+            hud.setPosition(position + 1);
+        }
+        insertSprite(banner);
+    }
+
+    // Sorted linked list, farther first
+    void insertSprite(ScreenItem sprite) {
+        int newWidth = sprite.width;
+        if (newWidth < 0 || newWidth > 200) return;
+        if (spriteCount != 0) {
+            ScreenItem test = spriteHead;
+            ScreenItem prev = spriteHead;
+            for (int i = 0; i < spriteCount; i++) {
+                if (newWidth > test.width) {
+                    if (i == 0) {
+                        spriteHead = sprite;
+                        spriteHead.next = test;
+                        spriteCount++;
+                        return;
+                    }
+                    prev.next = sprite;
+                    sprite.next = test;
+                    spriteCount++;
+                    return;
+                }
+                prev = test;
+                test = prev.next;
+            }
+            prev.next = sprite;
+            spriteCount++;
+            sprite.next = null;
+            return;
+        }
+        spriteHead = sprite;
+        spriteCount = 1;
+        spriteHead.next = null;
+    }
+
+    // Refreshes LEFT[] RIGHT[] array values to represent
+    // the polygon of the road
+    protected void updateTrackEdges() {
+        // Calculate screen span of full width curve at each
+        // visible vertical offset
+
+        leftBase = -34 - race.lean;
+        rightBase = leftBase + 165;
+
+        if (race.currentSegment.isCurved()) {
+            for (int i = 0; i < 36; i++) {
+                Left[i] = leftBase + (LeftOfs[i] >> 7);
+                Right[i] = Left[i] + (trackWidths[i] >> 6);
+            }
+        } else {
+            for (int i = 0; i < 36; i++) {
+                Right[i] = rightBase + (RightOfs[i] >> 7);
+                Left[i] = Right[i] - (trackWidths[i] >> 6);
+            }
+        }
+    }
+    
+    public void drawTrack(Graphics g) {
+        updateTrackEdges();
+
+        g.setColor(0, 0, 0);
+        for (int i = 2; i < 17; i += 2) {
+            g.fillRect(Left[i], trackBaseY - i + 2, Right[i] - Left[i], 2);
+        }
+        for (int i = 17; i < 36; i++) {
+            g.fillRect(Left[i], trackBaseY - i + 2, Right[i] - Left[i], 1);
+        }
+
+        if (race.segmentProgress == 0) {
+            int displace = 310 - race.trackPosition;
+            if (displace >= 0 && displace < 400) {
+                int i = TrackData.indexAt(displace);
+                if (i > 0 && i < 36) {
+                    drawTrackSegment(i, g);
+                }
+            }
+        }
+    }
+
+    protected void drawTrackSegment(int i, Graphics g) {
+        g.setColor(255, 255, 255);
+        int l = Left[i];
+        int w = (Right[i] - l - 2) / 4;        // Lane width
+        int h = w / 3;                          // Ray length in y
+        for (int j = 0; j < h; j += 2) {    // Walk to the end
+            int k = i - j;
+            if (k < 0) break;
+            l = Left[k];
+            w = (Right[k] - l - 2) / 4;
+            g.fillRect(l + 1, trackBaseY + 5 - i + j, w, 2);
+            g.fillRect(l + w * 2 + 1, trackBaseY + 5 - i + j, w, 2);
+
+            k -= h;
+            if (k >= 0) {
+                l = Left[k];
+                w = (Right[k] - l - 2) / 4;
+                g.fillRect(l + w + 1, trackBaseY + 5 - i + h + j, w, 2);
+                g.fillRect(l + w * 3+ 1, trackBaseY + 5 - i + h + j, w, 2);
+            }
+        }
+    }
+
+    // Draws alternating horizontal stripes across the ground,
+    // moving with the track position
+    public void drawRoadStripes(Graphics g) {
+        g.setColor(0, 0, 0);
+
+        int from = -3;
+        int position = race.trackPosition;
+        int i = 26 - (position % 26) - 6;
+        int parity = (position / 26) % 2;
+        for (int j = i, k = 0; k < 32; k++)
+            if (TrackData.roadY[k] > j) {
+                j += 26;
+                if (parity == 0) {
+                    parity = 1;
+                    from = k;
+                } else {
+                    parity = 0;
+                    g.fillRect(0, trackBaseY - k - 1, 96, k - from);
+                }
+            }
+    }
+
+}

@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class ScreenItem
+{
+    int width;    
+
+    int height;
+    
+
+    ScreenItem next;
+    
+    int flags = 0;
+ 
+    abstract void render(Graphics aGraphics);
+
+    abstract void refresh();
+
+}
