@@ -46,7 +46,7 @@ class BannerSprite extends ScreenItem {
             }
             triggerPos += 250;
             height = -height;
-            if (triggerPos > RaceCanvas.track.trackLength) triggerPos += 500;
+            if (triggerPos > RaceCanvas.track.lapLength) triggerPos += 500;
         }
     }
 

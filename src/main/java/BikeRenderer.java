@@ -24,13 +24,14 @@ public class BikeRenderer {
 
    int animPhase = 6;
    int tt = 0;
+   int crashFrames = 0; // set when the bike runs into a rival
 
    void loadSecondaryFrames(GameMidlet m) {
        try {
            Runtime.getRuntime().gc();
           /*Load idle sprites*/
          idleSheet = Image.createImage("/all2.png");
-         m.onLoadStep(AE.ERROR);
+         m.onLoadStep(RaceCanvas.ERROR);
          int[][] start = {{ 7, 6,4, 3, 3, 3, 3, 2, 2, 2, 0, 2, 0},
                              { 7, 6,4, 3, 3, 3, 3, 2, 2, 2, 0, 2, 0},
                              { 3,1,0, 0, 0, 0, 0, 1, 3, 3, 2, 0, 0},
@@ -77,7 +78,7 @@ public class BikeRenderer {
                                              55,83,8,70);
 
        }
-      catch (IOException e) { AE.ERROR=true; }
+      catch (IOException e) { RaceCanvas.ERROR=true; }
    }
 
 
@@ -114,7 +115,7 @@ public class BikeRenderer {
                                                     160-15+origin[i][3]);
     }
 
-    m.onLoadStep(AE.ERROR);
+    m.onLoadStep(RaceCanvas.ERROR);
 
     // mirrored frames for the opposite steering direction
     int sheet_width = bikeSheet.getWidth();
@@ -131,9 +132,9 @@ public class BikeRenderer {
                                           origin[STEER_FRAMES-i][2],159-origin[STEER_FRAMES-i][3]);
     }
 
-    m.onLoadStep(AE.ERROR);
+    m.onLoadStep(RaceCanvas.ERROR);
 
-    m.onLoadStep(AE.ERROR);
+    m.onLoadStep(RaceCanvas.ERROR);
 
     reflectSheet = Image.createImage("/m2.png");
     for (int i = 0; i < (STEER_FRAMES+1); i++) {
@@ -145,7 +146,7 @@ public class BikeRenderer {
                                                        160-15+origin[i][3]);
     }
 
-    m.onLoadStep(AE.ERROR);
+    m.onLoadStep(RaceCanvas.ERROR);
 
     sheet_width = reflectSheet.getWidth();
 
@@ -162,12 +163,12 @@ public class BikeRenderer {
 
     buildScaledFrames(bikeSheet,start_array,end_array,origin,25,ImMotoSc1,
                           scaledSheet1,"/m3.png",109,120);
-    m.onLoadStep(AE.ERROR);
+    m.onLoadStep(RaceCanvas.ERROR);
     buildScaledFrames(bikeSheet,start_array,end_array,origin,18,ImMotoSc2,
                           scaledSheet2,"/m4.png",79,87);
    loadSecondaryFrames(m);
 }
- catch (IOException e) { AE.ERROR=true; }
+ catch (IOException e) { RaceCanvas.ERROR=true; }
   }
 
 void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px_width,
@@ -176,7 +177,7 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
          int height = src.getHeight();
          int w_mid = (origin[0][1]-origin[0][0])*px_width/height;
          int tw_mid = src.getWidth()*px_width/height;
-         try { dest = Image.createImage(filename); } catch (IOException e) {AE.ERROR=true;}
+         try { dest = Image.createImage(filename); } catch (IOException e) {RaceCanvas.ERROR=true;}
          for (int i = 0; i < STEER_FRAMES+1; i++) {
               int h_skip = (src.getHeight()-origin[i][2])*px_width/src.getHeight();
               int w = (origin[i][1]-origin[i][0])*h_skip/(src.getHeight()-origin[i][2])+1;
@@ -206,41 +207,41 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
 
 
     public void drawFall(Graphics g) {
-       int effective_height = AE.race.penaltyState%2;
-       if (AE.race.penaltyState >= 19) {
-           ImFall[0].draw(g,AE.trackBaseY-(20-AE.race.penaltyState),effective_height);
+       int effective_height = RaceCanvas.race.penaltyState%2;
+       if (RaceCanvas.race.penaltyState >= 19) {
+           ImFall[0].draw(g,RaceCanvas.trackBaseY-(20-RaceCanvas.race.penaltyState),effective_height);
        }
-       else if (AE.race.penaltyState < 18) {
-           ImFall[2].draw(g,AE.trackBaseY-effective_height);
+       else if (RaceCanvas.race.penaltyState < 18) {
+           ImFall[2].draw(g,RaceCanvas.trackBaseY-effective_height);
        }
        else {
-           ImFall[1].draw(g,AE.trackBaseY-(18-AE.race.penaltyState)*2,effective_height);
+           ImFall[1].draw(g,RaceCanvas.trackBaseY-(18-RaceCanvas.race.penaltyState)*2,effective_height);
        }
-       AE.race.penaltyState--;
-       if (AE.race.penaltyState <= 0 || (AE.race.speed == 0 && AE.race.penaltyState < 13)) {
-            AE.race.penaltyState = 0;
-            AE.race.resetSegment();
+       RaceCanvas.race.penaltyState--;
+       if (RaceCanvas.race.penaltyState <= 0 || (RaceCanvas.race.speed == 0 && RaceCanvas.race.penaltyState < 13)) {
+            RaceCanvas.race.penaltyState = 0;
+            RaceCanvas.race.resetSegment();
             animPhase = 6; // reset animation
        }
     }
 
     public void drawBike(Graphics g,int offset) {
-          if (AE.race.penaltyState != 0) {
+          if (RaceCanvas.race.penaltyState != 0) {
               drawFall(g);
               return;
           }
           int i = STEER_FRAMES+offset;
-          int y = AE.trackBaseY;
-          if (AE.race.gearChanged && AE.race.gear > 1) { y -= 1; }
+          int y = RaceCanvas.trackBaseY;
+          if (RaceCanvas.race.gearChanged && RaceCanvas.race.gear > 1) { y -= 1; }
           if (animPhase < 2) {
 
              animPhase++;
              animPhase %= 2;
 
-             if (AE.race.speed < 32) { animPhase = 10; }
+             if (RaceCanvas.race.speed < 32) { animPhase = 10; }
 
              if (animPhase == 0) {
-                 if (i == STEER_FRAMES && AE.race.gear > 4) {
+                 if (i == STEER_FRAMES && RaceCanvas.race.gear > 4) {
                              ImMoto0[4].draw(g,y);
                  }
                  else {
@@ -248,7 +249,7 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
                  }
              }
              else {
-                 if (i == STEER_FRAMES && AE.race.gear > 4) {
+                 if (i == STEER_FRAMES && RaceCanvas.race.gear > 4) {
                        ImMoto0[4].draw(g,y,0,5);
                        ImMotoR[STEER_FRAMES].draw(g,y,1);
                        return;
@@ -258,11 +259,11 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
                        ImMotoR[i].draw(g,y);
                  }
              }
-             if (AE.race.collided) {
+             if (RaceCanvas.race.collided) {
                 tt++;
                 tt %= 4;
-                if (tt == 3) { ImSpr[1].draw(g,AE.trackBaseY,-offset); }
-                else { ImSpr[tt].draw(g,AE.trackBaseY,-offset); }
+                if (tt == 3) { ImSpr[1].draw(g,RaceCanvas.trackBaseY,-offset); }
+                else { ImSpr[tt].draw(g,RaceCanvas.trackBaseY,-offset); }
              }
 
            }
@@ -270,7 +271,7 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
                if (animPhase <= 6) {
                   if (animPhase > 4) { ImMoto0[0].draw(g,y); }
                   else { ImMoto0[1].draw(g,y); }
-                  if (AE.race.speed > 32) { animPhase--; }
+                  if (RaceCanvas.race.speed > 32) { animPhase--; }
                }
                else {
                    if (animPhase >= 8) { ImMoto0[1].draw(g,y); }
@@ -282,7 +283,7 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
 
     public void drawIdle(Graphics g) {
 
-      int y = AE.trackBaseY;
+      int y = RaceCanvas.trackBaseY;
          animPhase++;
          animPhase %= 2;
       if (animPhase == 0) {
@@ -295,12 +296,12 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
 
     public void drawRacer(Graphics g,RacerState r) {
           if (r.width < 0 || r.width > 200) { return; }
-          int y = AE.trackBaseY+3;
-          int horiz = TrackData.segmentIndex(r.width);
-          int sprite_y    = (AE.current.trackWidths[horiz]*r.height >> 6)/(165);
-          int outLineRight = AE.current.Right[horiz]-((AE.current.trackWidths[horiz]) >> 7);
+          int y = RaceCanvas.trackBaseY+3;
+          int horiz = TrackData.indexAt(r.width);
+          int sprite_y    = (RaceCanvas.current.trackWidths[horiz]*r.height >> 6)/(165);
+          int outLineRight = RaceCanvas.current.Right[horiz]-((RaceCanvas.current.trackWidths[horiz]) >> 7);
           int cam_offset = outLineRight-48;
-          if (y-horiz > AE.screenHeight) { y=AE.screenHeight+horiz; }
+          if (y-horiz > RaceCanvas.screenHeight) { y=RaceCanvas.screenHeight+horiz; }
           if (r.width < 10) {
                  ImMoto[STEER_FRAMES+r.lane].draw(
                                                 g,y-horiz,

@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.rms.RecordStore;
 
 public class GameData {
@@ -29,11 +34,51 @@ public class GameData {
    public int selectedRider = 0;
    static int difficulty = 0;
 	public int pendingRewards = 0;
-	public int[] IDPrayers = new int[5];
+	public int[] IDPrayers = {0, 1, 2, 3, 4};
 
 	public static int[] RaceRunking = new int[5];
 
 	private RecordStore recordStore = null;
+
+	// Opens the configuration store and reads back what was saved in it
+	GameData() {
+		try {
+			recordStore = RecordStore.openRecordStore("MotoGP", true);
+			if (recordStore.getNumRecords() > 0) {
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+				vibrationEnabled = in.readBoolean();
+				soundEnabled = in.readBoolean();
+				difficulty = in.readInt();
+				for (int i = 0; i < trackBestTime.length; i++) {
+					trackBestTime[i] = in.readLong();
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	// Saves the settings and the best lap times; false when it fails
+	boolean save() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeBoolean(vibrationEnabled);
+			out.writeBoolean(soundEnabled);
+			out.writeInt(difficulty);
+			for (int i = 0; i < trackBestTime.length; i++) {
+				out.writeLong(trackBestTime[i]);
+			}
+			byte[] data = bytes.toByteArray();
+			if (recordStore.getNumRecords() == 0) {
+				recordStore.addRecord(data, 0, data.length);
+			} else {
+				recordStore.setRecord(1, data, 0, data.length);
+			}
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 
 	public final static String formatTime(long time) {
 		long min = ((time / 60) / 100);

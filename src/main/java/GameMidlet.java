@@ -78,7 +78,7 @@ public class GameMidlet extends MIDlet implements Runnable
     private CommandButton helpButton = new CommandButton(helpCommand);    
    
     public CommandListener commandListener = new EClosure(this);
-    static int gameStage = 0;
+    static volatile int gameStage = 0;
     boolean running = true;
    
     public void onLoadStep(boolean error ) { 

@@ -169,7 +169,7 @@ class RaceCanvas extends Canvas implements Runnable {
         
         race.updatePhysics();
         for (int i = 0; i < opponentCount; i++) {
-            OppMoto[i].update();
+            OppMoto[i].refresh();
         }
         banner.refresh();
         collectActiveSprites();
@@ -219,6 +219,10 @@ class RaceCanvas extends Canvas implements Runnable {
             update();
             repaint();
             serviceRepaints();
+            try {
+                Thread.sleep(100); // a phone's frame rate
+            } catch (InterruptedException e) {
+            }
             GameMidlet.display.callSerially(this);
         } else {
             if ( finished ) {
@@ -264,8 +268,8 @@ class RaceCanvas extends Canvas implements Runnable {
         
         g.setClip(0, 0, 96, screenHeight);
         hud.drawHud(g);
-        if (race.currentSegment.type == 0 && race.distanceToSegment < 250)
-            g.drawImage(HelpTurnIm[race.nextSegment.direction], 41, 10, Graphics.TOP | Graphics.LEFT);
+        if (race.currentSegment.curveType == 0 && race.distanceToSegment < 250)
+            g.drawImage(HelpTurnIm[race.nextSegment.type], 41, 10, Graphics.TOP | Graphics.LEFT);
         
         if (countdown != 0) {
             hud.drawCountdown(g, 4 - countdown);
@@ -346,7 +350,7 @@ class RaceCanvas extends Canvas implements Runnable {
         if (countdown == 0) {
             race.updateTimer();
             for (int i = 0; i < opponentCount; i++) {
-                OppMoto[i].update();
+                OppMoto[i].refresh();
             }
             banner.refresh();
             collectActiveSprites();

@@ -156,6 +156,19 @@ class RaceState {
 
 		collided = false;
 
+		// forward by the speed, sideways by the angle to the road's heading
+		trackPosScaled += ((speed / 20) * deltaTime) / RaceCanvas.maxSpriteDistance;
+		trackPosition = trackPosScaled >> 3;
+		if (currentSegment.curveType == 0) {
+			steer = (heading - (currentSegment.direction << 6)) >> 6;
+		} else {
+			segmentOffset = (currentSegment.direction << 6) + ((nextSegment.direction - currentSegment.direction) << 6)
+					* (trackPosition - currentSegment.endPosition + currentSegment.length) / currentSegment.length;
+			steer = (heading - segmentOffset) >> 6;
+		}
+		leanScaled += steer * speedUnits * deltaTime / 128;
+		lean = leanScaled >> 8;
+
 		if (lean > 0) {
 			if (lean > 82) {
 
@@ -343,7 +356,7 @@ class RaceState {
 
 				segmentOffset = 0;
 
-				RaceCanvas.current.banner.show(trackPosition + 250, 92);
+				RaceCanvas.current.banner.setPlacement(trackPosition + 250, 92);
 			}
 			currentSegment = nextSegment;
 			nextSegment = currentSegment.next;

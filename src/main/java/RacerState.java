@@ -30,8 +30,8 @@ public class RacerState extends ScreenItem {
       speed = 0;
       lane = 0;
 
-      currentTrack = AE.track.Tracks[0];
-      nextTrack = AE.track.Tracks[1];
+      currentTrack = RaceCanvas.track.Tracks[0];
+      nextTrack = RaceCanvas.track.Tracks[1];
       targetSpeed = (205-3*difficultyOffset) << 4;
 
       previousGap = 10;
@@ -39,9 +39,9 @@ public class RacerState extends ScreenItem {
 
    public void refresh() { // advances this racer by one frame
 
-        int gap = currentTrack.endPos-position;
+        int gap = currentTrack.endPosition-position;
 
-        if (currentTrack.curve == 0) {
+        if (currentTrack.curveType == 0) {
               if (gap < 100) {
                      if (speed > targetSpeed) {  // need to slow down
                          speed -= 60;
@@ -68,12 +68,12 @@ public class RacerState extends ScreenItem {
         }
 
 
-     finePosition += ((speed/20)*RaceState.deltaTime)/AE.maxSpriteDistance;
+     finePosition += ((speed/20)*RaceState.deltaTime)/RaceCanvas.maxSpriteDistance;
 
      position = finePosition >> 3;
-     if (currentTrack.curve != 0) {
+     if (currentTrack.curveType != 0) {
              if (gap > 100) {
-                 if (currentTrack.curve < 0) { if (lane > -7) { lane--; } }
+                 if (currentTrack.curveType < 0) { if (lane > -7) { lane--; } }
                  else { if (lane < 7) { lane++; } }
              }
              else if (lane != 0) {
@@ -82,8 +82,8 @@ public class RacerState extends ScreenItem {
              }
      }
      else { // straight
-             if (gap < 90 && currentTrack.next.curve != 0) { // just before a curve!
-                 if (currentTrack.next.curve < 0) {
+             if (gap < 90 && currentTrack.next.curveType != 0) { // just before a curve!
+                 if (currentTrack.next.curveType < 0) {
                      if (height > -60) { height--; }
                      if (lane > -7) { lane--; }
                  }
@@ -98,36 +98,36 @@ public class RacerState extends ScreenItem {
              }
      }
 
-     if (position > currentTrack.endPos) {
+     if (position > currentTrack.endPosition) {
          currentTrack = currentTrack.next;
          nextTrack = currentTrack.next;
          targetSpeed = (currentTrack.speedLimit-3*difficultyOffset) << 4;
          if (targetSpeed > 3200) { targetSpeed = 3200;}
 
          lapProgress++;
-         if (lapProgress >= AE.track.segmentsPerLap) {
+         if (lapProgress >= RaceCanvas.track.segmentCount) {
 
               lapProgress = 0;
-              position -= AE.track.lapLength;
+              position -= RaceCanvas.track.lapLength;
               finePosition = position << 3;
               lapCount ++;
          }
      }
-     if (lapCount == AE.race.lapCount) {
-          width = position - AE.race.trackPosition;
+     if (lapCount == RaceCanvas.race.lapCount) {
+          width = position - RaceCanvas.race.trackPosition;
      }
      else {
-          width = (lapCount - AE.race.lapCount)*AE.track.lapLength
-                                                        + position - AE.race.trackPosition;
+          width = (lapCount - RaceCanvas.race.lapCount)*RaceCanvas.track.lapLength
+                                                        + position - RaceCanvas.race.trackPosition;
      }
 
 
      if (width >= 0 && previousGap < 0) {
-         int diff = (height-AE.race.lean);
+         int diff = (height-RaceCanvas.race.lean);
 
          if (diff < 20 && diff > -20) {
-             if (AE.race.lean > 0) { height = AE.race.lean-25; }
-             else { height = AE.race.lean+25; }
+             if (RaceCanvas.race.lean > 0) { height = RaceCanvas.race.lean-25; }
+             else { height = RaceCanvas.race.lean+25; }
          }
      }
 
@@ -136,7 +136,7 @@ public class RacerState extends ScreenItem {
 
   void render(Graphics g) {
 
-      AE.current.renderer.drawRacer(g,this);
+      RaceCanvas.current.renderer.drawRacer(g,this);
   }
 
 

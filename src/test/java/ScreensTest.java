@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+// The screen flow outside the race, through the game's keys and commands
+public class ScreensTest {
+
+    @Test
+    public void loadingAndSplashEndOnTheTitleScreen() {
+        Phone.start(); // waits until the title screen shows
+        assertEquals(2, GameMidlet.gameStage);
+        assertNotNull(GameData.getInstance());
+    }
+
+    @Test
+    public void titleToMenuToTrackSelectAndBack() {
+        GameMidlet m = Phone.start();
+        Phone.show(GameMidlet.pauseMenu);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(GameMidlet._access$200(m), Phone.current());
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(1, GameData.getInstance().selectedRider);
+        assertSame(GameMidlet._access$900(), Phone.current());
+        Phone.press(Phone.LEFT);
+        assertSame(Alert.class, Phone.current().getClass());
+        Phone.show(GameMidlet._access$900());
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(GameMidlet._access$200(m), Phone.current());
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(GameMidlet.pauseMenu, Phone.current());
+    }
+
+    @Test
+    public void exitOnTheTitleShowsTheEndOfDemo() {
+        GameMidlet m = Phone.start();
+        Phone.show(GameMidlet.pauseMenu);
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(GameMidlet._access$1300(m), Phone.current());
+    }
+
+    @Test
+    public void helpFromTheMainMenuReturnsToIt() {
+        GameMidlet m = Phone.start();
+        Phone.toMainMenu();
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(GameMidlet._access$400(m), Phone.current());
+        Phone.command(GameMidlet._access$800(m));
+        assertSame(GameMidlet._access$200(m), Phone.current());
+    }
+
+    @Test
+    public void optionsOpenAboutAndShowTheNoticeOnLockedItems() {
+        GameMidlet m = Phone.start();
+        Phone.toMainMenu();
+        GameMidlet._access$200(m).selectedIndex = 3;
+        Phone.press(Phone.RIGHT_SOFT);
+        OptionsScreen options = GameMidlet._access$300(m);
+        assertSame(options, Phone.current());
+        options.selectedIndex = 0;
+        Phone.press(Phone.RIGHT);
+        assertSame(Alert.class, Phone.current().getClass());
+        Phone.show(options);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(GameMidlet._access$700(m), Phone.current());
+        Phone.command(GameMidlet._access$800(m));
+        assertSame(options, Phone.current());
+        Phone.press(Phone.UP);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertSame(Alert.class, Phone.current().getClass());
+        Phone.show(options);
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(GameMidlet._access$200(m), Phone.current());
+    }
+
+    @Test
+    public void leavingOptionsSavesTheConfigurationForTheNextStart() {
+        GameMidlet m = Phone.start();
+        Phone.toMainMenu();
+        GameData.getInstance().trackBestTime[0] = 12340;
+        GameMidlet._access$200(m).selectedIndex = 3;
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT_SOFT);
+        assertSame(GameMidlet._access$200(m), Phone.current());
+        GameData read = new GameData();
+        assertEquals(12340, read.trackBestTime[0]);
+        assertEquals(GameData.getInstance().vibrationEnabled, read.vibrationEnabled);
+    }
+}
