@@ -79,6 +79,10 @@ class RaceCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < 36; i++)
             trackWidths[i] = 10560 - 273 * i;
+        for (int i = 0; i < 36; i++) { // edges narrowing to the middle
+            LeftOfs[i] = 10560 - trackWidths[i];
+            RightOfs[i] = -LeftOfs[i];
+        }
 
         race = new RaceState();
         for (int i = 0; i < opponentCount; i++) {

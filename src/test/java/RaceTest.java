@@ -4,6 +4,8 @@ import java.util.Set;
 import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -161,6 +163,21 @@ public class RaceTest {
         assertEquals("the race waits", stopped, RaceCanvas.race.trackPosition);
         Phone.command(GameMidlet._access$800(m));
         assertSame(canvas, Phone.current());
+        waitForPosition(stopped);
+    }
+
+    @Test
+    public void aPhoneInterruptionPausesTheRaceAndResumesIt() throws Exception {
+        GameMidlet m = Phone.start();
+        startRace(0);
+        waitForPosition(100);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(m);
+        phone.pauseApp();
+        Phone.pause(300);
+        int stopped = RaceCanvas.race.trackPosition;
+        Phone.pause(500);
+        assertEquals("paused", stopped, RaceCanvas.race.trackPosition);
+        phone.startApp();
         waitForPosition(stopped);
     }
 }
