@@ -44,6 +44,16 @@ final class Phone {
         settle();
     }
 
+    // Moves a menu to its first item, then down to the item
+    static void choose(int item) {
+        for (int i = 0; i < 6; i++) {
+            press(UP);
+        }
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+    }
+
     // Waits until the phone has handled the events given so far
     static void settle() {
         final boolean[] done = new boolean[1];

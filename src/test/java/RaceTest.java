@@ -18,12 +18,7 @@ public class RaceTest {
     static RaceCanvas startRace(int mode) {
         GameMidlet m = Phone.start();
         Phone.toMainMenu();
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.UP);
-        }
-        for (int i = 0; i < mode; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.choose(mode);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
         final RaceCanvas canvas = GameMidlet._access$1100(m);
@@ -126,8 +121,7 @@ public class RaceTest {
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(menu);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
+        Phone.choose(0);
         Phone.pause(300);
         int stopped = RaceCanvas.race.trackPosition;
         Phone.pause(300);

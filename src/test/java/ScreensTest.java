@@ -22,7 +22,7 @@ public class ScreensTest {
         Phone.show(GameMidlet.pauseMenu);
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(GameMidlet._access$200(m), Phone.current());
-        Phone.press(Phone.DOWN);
+        Phone.choose(1);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, GameData.getInstance().selectedRider);
         assertSame(GameMidlet._access$900(), Phone.current());
@@ -47,9 +47,7 @@ public class ScreensTest {
     public void helpFromTheMainMenuReturnsToIt() {
         GameMidlet m = Phone.start();
         Phone.toMainMenu();
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.choose(4);
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(GameMidlet._access$400(m), Phone.current());
         Phone.command(GameMidlet._access$800(m));
@@ -60,11 +58,11 @@ public class ScreensTest {
     public void optionsOpenAboutAndShowTheNoticeOnLockedItems() {
         GameMidlet m = Phone.start();
         Phone.toMainMenu();
-        GameMidlet._access$200(m).selectedIndex = 3;
+        Phone.choose(3);
         Phone.press(Phone.RIGHT_SOFT);
         OptionsScreen options = GameMidlet._access$300(m);
         assertSame(options, Phone.current());
-        options.selectedIndex = 0;
+        Phone.choose(0);
         Phone.press(Phone.RIGHT);
         assertSame(Alert.class, Phone.current().getClass());
         Phone.show(options);
@@ -88,7 +86,7 @@ public class ScreensTest {
         GameMidlet m = Phone.start();
         Phone.toMainMenu();
         GameData.getInstance().trackBestTime[0] = 12340;
-        GameMidlet._access$200(m).selectedIndex = 3;
+        Phone.choose(3);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
         assertSame(GameMidlet._access$200(m), Phone.current());
