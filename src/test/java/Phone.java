@@ -87,11 +87,7 @@ final class Phone {
 
     static void show(final Displayable d) {
         GameMidlet.display.setCurrent(d);
-        waitFor("the screen to show", 5000, new Condition() {
-            public boolean holds() {
-                return current() == d;
-            }
-        });
+        waitForScreen(d);
     }
 
     // From wherever the last test left the game, to the main menu
