@@ -16,14 +16,15 @@ final class CommandButton
         priority = cmd.getPriority();
        
             image = Image.createImage(36, font.getHeight());
-            image.getGraphics().setColor(0, 0, 0);
-            image.getGraphics().setFont(font);
+            Graphics g = image.getGraphics();
+            g.setColor(0, 0, 0);
+            g.setFont(font);
 
             if (priority == 2) {
-                image.getGraphics().drawString(cmd.getLabel(), 0, 1, Graphics.TOP | Graphics.LEFT);
+                g.drawString(cmd.getLabel(), 0, 1, Graphics.TOP | Graphics.LEFT);
             	
             } else {
-                image.getGraphics().drawString(cmd.getLabel(), 36, 1, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(cmd.getLabel(), 36, 1, Graphics.TOP | Graphics.RIGHT);
             }
        
     }

@@ -115,13 +115,15 @@ class RaceCanvas extends Canvas implements Runnable {
         
         Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         pauseLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
-        pauseLabel.getGraphics().setColor( 0, 0, 0 );
-        pauseLabel.getGraphics().setFont( mediumFont );
-        pauseLabel.getGraphics().drawString( "PAUSE", 36, 1, Graphics.RIGHT | Graphics.TOP );
+        Graphics g = pauseLabel.getGraphics();
+        g.setColor( 0, 0, 0 );
+        g.setFont( mediumFont );
+        g.drawString( "PAUSE", 36, 1, Graphics.RIGHT | Graphics.TOP );
         helpLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
-        helpLabel.getGraphics().setColor( 0, 0, 0 );
-        helpLabel.getGraphics().setFont( mediumFont );
-        helpLabel.getGraphics().drawString( "HELP", 0, 1, Graphics.LEFT | Graphics.TOP );
+        g = helpLabel.getGraphics();
+        g.setColor( 0, 0, 0 );
+        g.setFont( mediumFont );
+        g.drawString( "HELP", 0, 1, Graphics.LEFT | Graphics.TOP );
     }
 
     // Prepares a new race on the selected track

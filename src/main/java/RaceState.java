@@ -129,7 +129,7 @@ class RaceState {
 		}
 
 		long now = System.currentTimeMillis();
-		deltaTime = (int) (now - previousTimeMillis);
+		deltaTime = (int) (now - currentTime);
 
 		if (deltaTime > 5000 || deltaTime < 0) {
 			deltaTime = 0;

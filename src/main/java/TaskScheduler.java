@@ -13,7 +13,7 @@ final class TaskScheduler implements Runnable
         {
             synchronized (this)
             {
-                while (pendingTask == null && !stopped)
+                while (pendingTask == null && !stopped && worker == Thread.currentThread())
                 {
                     try {
                         this.wait();
@@ -23,7 +23,7 @@ final class TaskScheduler implements Runnable
                     }
                 }
                  
-                if (stopped) {
+                if (stopped || worker != Thread.currentThread()) {
                     return;
                 }
 
@@ -51,10 +51,10 @@ final class TaskScheduler implements Runnable
                     }
                 }
         
-                if (task != null && !stopped) {
+                if (task != null && !stopped && worker == Thread.currentThread()) {
                     task.task.run();
                 }                
-            } while (!stopped && pendingTask != null);      
+            } while (!stopped && worker == Thread.currentThread() && pendingTask != null);      
 
         } while (!stopped);
     }

@@ -1,7 +1,11 @@
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +18,26 @@ public class ScreensTest {
         Phone.start(); // waits until the title screen shows
         assertEquals(2, GameMidlet.gameStage);
         assertNotNull(GameData.getInstance());
+
+        // the soft keys' labels are drawn in their small font
+        Font font = Phone.midlet.selectButton.font;
+        assertArrayEquals(pixels(label(font, "SELECT", 0, 36, Graphics.RIGHT)), pixels(Phone.midlet.selectButton.image));
+        RaceCanvas race = GameMidlet._access$1100(Phone.midlet);
+        assertArrayEquals(pixels(label(font, "HELP", 2, 0, Graphics.LEFT)), pixels(race.helpLabel));
+    }
+
+    static Image label(Font font, String text, int margin, int x, int anchor) {
+        Image label = Image.createImage(36, font.getHeight() + margin);
+        Graphics g = label.getGraphics();
+        g.setFont(font);
+        g.drawString(text, x, 1, Graphics.TOP | anchor);
+        return label;
+    }
+
+    static int[] pixels(Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
     }
 
     @Test
