@@ -77,7 +77,7 @@ public class GameMidlet extends MIDlet implements Runnable
     CommandButton emptyButton = new CommandButton(emptyCommand);
     private CommandButton helpButton = new CommandButton(helpCommand);    
    
-    public CommandListener commandListener = new EClosure(this);
+    public CommandListener commandListener = new GameCommandListener(this);
     static volatile int gameStage = 0;
     boolean running = true;
    
@@ -415,67 +415,67 @@ static void showPauseMenu(){
     }
 
     // Accessors used by the command listener.
-    static Command _access$000(GameMidlet midlet) {
+    static Command selectCommand(GameMidlet midlet) {
         return midlet.selectCommand;
     }
 
-    static GameData _access$100(GameMidlet midlet) {
+    static GameData gameData(GameMidlet midlet) {
         return midlet.gameData;
     }
 
-    static MainMenu _access$200(GameMidlet midlet) {
+    static MainMenu mainMenu(GameMidlet midlet) {
         return midlet.mainMenu;
     }
 
-    static OptionsScreen _access$300(GameMidlet midlet) {
+    static OptionsScreen optionsScreen(GameMidlet midlet) {
         return midlet.optionsScreen;
     }
 
-    static Form _access$400(GameMidlet midlet) {
+    static Form helpScreen(GameMidlet midlet) {
         return midlet.helpScreen;
     }
 
-    static Command _access$500(GameMidlet midlet) {
+    static Command exitCommand(GameMidlet midlet) {
         return midlet.exitCommand;
     }
 
-    static Form _access$600(GameMidlet midlet) {
+    static Form errorScreen(GameMidlet midlet) {
         return midlet.errorScreen;
     }
 
-    static Form _access$700(GameMidlet midlet) {
+    static Form aboutScreen(GameMidlet midlet) {
         return midlet.aboutScreen;
     }
 
-    static Command _access$800(GameMidlet midlet) {
+    static Command backCommand(GameMidlet midlet) {
         return midlet.backCommand;
     }
 
-    static TrackSelectScreen _access$900() {
+    static TrackSelectScreen trackSelectScreen() {
         return trackSelectScreen;
     }
 
-    static TaskScheduler _access$1000() {
+    static TaskScheduler scheduler() {
         return scheduler;
     }
 
-    static RaceCanvas _access$1100(GameMidlet midlet) {
+    static RaceCanvas gameCanvas(GameMidlet midlet) {
         return midlet.gameCanvas;
     }
 
-    static PauseMenu _access$1200(GameMidlet midlet) {
+    static PauseMenu raceMenu(GameMidlet midlet) {
         return midlet.raceMenu;
     }
 
-    static Form _access$1300(GameMidlet midlet) {
+    static Form endScreen(GameMidlet midlet) {
         return midlet.endScreen;
     }
 
-    static Form _access$1400(GameMidlet midlet) {
+    static Form loadingScreen(GameMidlet midlet) {
         return midlet.loadingScreen;
     }
 
-    static Form _access$1500(GameMidlet midlet) {
+    static Form messageScreen(GameMidlet midlet) {
         return midlet.messageScreen;
     }
 }

@@ -92,7 +92,7 @@ final class Phone {
 
     // From wherever the last test left the game, to the main menu
     static void toMainMenu() {
-        show(GameMidlet._access$200(start()));
+        show(GameMidlet.mainMenu(start()));
         pause(300); // a race loop sees that it is hidden and stops
     }
 

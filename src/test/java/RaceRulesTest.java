@@ -12,7 +12,7 @@ public class RaceRulesTest {
 
     @Before
     public void newRaceWithItsLoopStopped() {
-        canvas = GameMidlet._access$1100(Phone.start());
+        canvas = GameMidlet.gameCanvas(Phone.start());
         Phone.toMainMenu();
         GameData.getInstance().selectedRider = 0;
         canvas.startRace();

@@ -21,7 +21,7 @@ public class RaceTest {
         Phone.choose(mode);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.RIGHT_SOFT);
-        final RaceCanvas canvas = GameMidlet._access$1100(m);
+        final RaceCanvas canvas = GameMidlet.gameCanvas(m);
         Phone.waitForScreen(canvas);
         Phone.waitFor("the countdown", 10000, new Phone.Condition() {
             public boolean holds() {
@@ -89,7 +89,7 @@ public class RaceTest {
         assertEquals(5, names.size());
         assertTrue("the lap is the track's best", GameData.getInstance().trackBestTime[0] < 18000);
         Phone.press(Phone.RIGHT_SOFT);
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class RaceTest {
         assertEquals(9, canvas.lapCount);
         waitForPosition(300);
         toEndOfLap(8);
-        Phone.waitForScreen(GameMidlet._access$900());
+        Phone.waitForScreen(GameMidlet.trackSelectScreen());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class RaceTest {
         RaceCanvas.race.lastTimeMillis -= 600000;
         Phone.waitForScreen(GameMidlet.raceOverScreen);
         Phone.command(new Command("OK", Command.OK, 1));
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class RaceTest {
         GameMidlet m = Phone.start();
         RaceCanvas canvas = startRace(0);
         waitForPosition(100);
-        PauseMenu menu = GameMidlet._access$1200(m);
+        PauseMenu menu = GameMidlet.raceMenu(m);
 
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(menu);
@@ -142,7 +142,7 @@ public class RaceTest {
         Phone.waitForScreen(menu);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT_SOFT); // Exit
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
     }
 
     @Test
@@ -150,12 +150,12 @@ public class RaceTest {
         GameMidlet m = Phone.start();
         RaceCanvas canvas = startRace(0);
         Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(GameMidlet._access$400(m));
+        Phone.waitForScreen(GameMidlet.helpScreen(m));
         Phone.pause(300);
         int stopped = RaceCanvas.race.trackPosition;
         Phone.pause(500);
         assertEquals("the race waits", stopped, RaceCanvas.race.trackPosition);
-        Phone.command(GameMidlet._access$800(m));
+        Phone.command(GameMidlet.backCommand(m));
         assertSame(canvas, Phone.current());
         waitForPosition(stopped);
     }

@@ -22,7 +22,7 @@ public class ScreensTest {
         // the soft keys' labels are drawn in their small font
         Font font = Phone.midlet.selectButton.font;
         assertArrayEquals(pixels(label(font, "SELECT", 0, 36, Graphics.RIGHT)), pixels(Phone.midlet.selectButton.image));
-        RaceCanvas race = GameMidlet._access$1100(Phone.midlet);
+        RaceCanvas race = GameMidlet.gameCanvas(Phone.midlet);
         assertArrayEquals(pixels(label(font, "HELP", 2, 0, Graphics.LEFT)), pixels(race.helpLabel));
     }
 
@@ -45,16 +45,16 @@ public class ScreensTest {
         GameMidlet m = Phone.start();
         Phone.show(GameMidlet.pauseMenu);
         Phone.press(Phone.RIGHT_SOFT);
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
         Phone.choose(1);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(1, GameData.getInstance().selectedRider);
-        assertSame(GameMidlet._access$900(), Phone.current());
+        assertSame(GameMidlet.trackSelectScreen(), Phone.current());
         Phone.press(Phone.LEFT);
         assertSame(Alert.class, Phone.current().getClass());
-        Phone.show(GameMidlet._access$900());
+        Phone.show(GameMidlet.trackSelectScreen());
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
         Phone.press(Phone.LEFT_SOFT);
         assertSame(GameMidlet.pauseMenu, Phone.current());
     }
@@ -64,7 +64,7 @@ public class ScreensTest {
         GameMidlet m = Phone.start();
         Phone.show(GameMidlet.pauseMenu);
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(GameMidlet._access$1300(m), Phone.current());
+        assertSame(GameMidlet.endScreen(m), Phone.current());
     }
 
     @Test
@@ -73,9 +73,9 @@ public class ScreensTest {
         Phone.toMainMenu();
         Phone.choose(4);
         Phone.press(Phone.RIGHT_SOFT);
-        assertSame(GameMidlet._access$400(m), Phone.current());
-        Phone.command(GameMidlet._access$800(m));
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.helpScreen(m), Phone.current());
+        Phone.command(GameMidlet.backCommand(m));
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
     }
 
     @Test
@@ -84,7 +84,7 @@ public class ScreensTest {
         Phone.toMainMenu();
         Phone.choose(3);
         Phone.press(Phone.RIGHT_SOFT);
-        OptionsScreen options = GameMidlet._access$300(m);
+        OptionsScreen options = GameMidlet.optionsScreen(m);
         assertSame(options, Phone.current());
         Phone.choose(0);
         Phone.press(Phone.RIGHT);
@@ -94,15 +94,15 @@ public class ScreensTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.RIGHT_SOFT);
-        assertSame(GameMidlet._access$700(m), Phone.current());
-        Phone.command(GameMidlet._access$800(m));
+        assertSame(GameMidlet.aboutScreen(m), Phone.current());
+        Phone.command(GameMidlet.backCommand(m));
         assertSame(options, Phone.current());
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(Alert.class, Phone.current().getClass());
         Phone.show(options);
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class ScreensTest {
         Phone.choose(3);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(GameMidlet._access$200(m), Phone.current());
+        assertSame(GameMidlet.mainMenu(m), Phone.current());
         GameData read = new GameData();
         assertEquals(12340, read.trackBestTime[0]);
         assertEquals(GameData.getInstance().vibrationEnabled, read.vibrationEnabled);
