@@ -33,7 +33,7 @@ final class GameCommandListener implements CommandListener {
             if (!select) {
                 display.setCurrent(GameMidlet.pauseMenu);
             } else if (item < 3) {
-                GameMidlet.gameData(m).selectedRider = item;
+                GameMidlet.gameData(m).gameMode = item;
                 display.setCurrent(GameMidlet.trackSelectScreen());
             } else if (item == 3) {
                 display.setCurrent(GameMidlet.optionsScreen(m));

@@ -14,8 +14,8 @@ public class GameData {
 
 	public static final int PLAYER_COUNT = 5;
 
-	public static final int[] raceIds = {1};
-	public static final int[] raceCodes = {4005};
+	public static final int[] raceLaps = {1};
+	public static final int[] raceLengths = {4005};
 	public static final String[][] raceNames = {{"Gran Premio","De La","Valenciana"}};
 
 	public static final String[] playerNames = {"V. Rossi","M. Biaggi","S. Nakano","C. Checa",
@@ -26,17 +26,17 @@ public class GameData {
 
       public static final String[] playerMoto   = {"Honda"};
 
-	public boolean soundEnabled  = true;
-	public boolean vibrationEnabled  = true;
+	public boolean autoBrake  = true;
+	public boolean autoAccelerate  = true;
 
 	public long[] trackBestTime = {18000};
    public int lastRace = 0;
-   public int selectedRider = 0;
+   public int gameMode = 0;
    static int difficulty = 0;
 	public int pendingRewards = 0;
-	public int[] IDPrayers = {0, 1, 2, 3, 4};
+	public int[] playerIds = {0, 1, 2, 3, 4};
 
-	public static int[] RaceRunking = new int[5];
+	public static int[] raceRanking = new int[5];
 
 	private RecordStore recordStore = null;
 
@@ -46,8 +46,8 @@ public class GameData {
 			recordStore = RecordStore.openRecordStore("MotoGP", true);
 			if (recordStore.getNumRecords() > 0) {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
-				vibrationEnabled = in.readBoolean();
-				soundEnabled = in.readBoolean();
+				autoAccelerate = in.readBoolean();
+				autoBrake = in.readBoolean();
 				difficulty = in.readInt();
 				for (int i = 0; i < trackBestTime.length; i++) {
 					trackBestTime[i] = in.readLong();
@@ -62,8 +62,8 @@ public class GameData {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeBoolean(vibrationEnabled);
-			out.writeBoolean(soundEnabled);
+			out.writeBoolean(autoAccelerate);
+			out.writeBoolean(autoBrake);
 			out.writeInt(difficulty);
 			for (int i = 0; i < trackBestTime.length; i++) {
 				out.writeLong(trackBestTime[i]);
@@ -83,8 +83,8 @@ public class GameData {
 	public final static String formatTime(long time) {
 		long min = ((time / 60) / 100);
 		long second = (time % 6000) / 100;
-		long milisecond = (time / 10) % 10;
-		return "" + min + ":" + (second>9?"":"0") + second + ":" + milisecond;
+		long tenths = (time / 10) % 10;
+		return "" + min + ":" + (second>9?"":"0") + second + ":" + tenths;
 	}
 
 	public static GameData getInstance() {

@@ -374,7 +374,7 @@ static void showPauseMenu(){
            
 
         } else {
-            if (GameData.getInstance().selectedRider == 1) {
+            if (GameData.getInstance().gameMode == 1) {
                 display.setCurrent(trackSelectScreen);
             
             } else {

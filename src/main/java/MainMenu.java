@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-// Main menu: the three modes (GameData.selectedRider 0..2), Options and Help
+// Main menu: the three modes (GameData.gameMode 0..2), Options and Help
 final class MainMenu extends MenuScreen {
 
     private static final String[] items = { "Quick Race", "Practice", "Championship", "Options", "Help" };

@@ -33,8 +33,8 @@ public class OptionsScreen extends MenuScreen
 
         GameData rd = GameData.getInstance();
 
-        selectedValues[0] = rd.vibrationEnabled ? 0 : 1;
-        selectedValues[1] = rd.soundEnabled ? 0 : 1;
+        selectedValues[0] = rd.autoAccelerate ? 0 : 1;
+        selectedValues[1] = rd.autoBrake ? 0 : 1;
         selectedValues[2] = GameData.difficulty;
         previousButton = emptyCommand;
         nextButton = selectCommand;
@@ -128,8 +128,8 @@ public class OptionsScreen extends MenuScreen
 
         GameData rd = GameData.getInstance();
 
-        rd.vibrationEnabled = selectedValues[0] == 0;
-        rd.soundEnabled = selectedValues[1] == 0;
+        rd.autoAccelerate = selectedValues[0] == 0;
+        rd.autoBrake = selectedValues[1] == 0;
         GameData.difficulty = selectedValues[2];
   
     }

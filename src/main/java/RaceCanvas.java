@@ -136,13 +136,13 @@ class RaceCanvas extends Canvas implements Runnable {
         hud.drawGearValue(0);
         boolean blank;
 
-        switch (GameData.getInstance().selectedRider) {
+        switch (GameData.getInstance().gameMode) {
         default:
             opponentCount = 4;
             blank = false;
-            lapCount = GameData.raceIds[GameData.getInstance().lastRace];
+            lapCount = GameData.raceLaps[GameData.getInstance().lastRace];
             for (int i = 0; i < opponentCount + 1; i++) {
-                GameData.RaceRunking[i] = opponentCount - i;
+                GameData.raceRanking[i] = opponentCount - i;
             }
             for (int i = 0; i < opponentCount; i++) {
                 OppMoto[i].reset();
@@ -318,14 +318,14 @@ class RaceCanvas extends Canvas implements Runnable {
 
     // Fills the race ranking from the current positions
     void updateRaceOrder() {
-        GameData.RaceRunking[race.wheelOffset] = 0;
+        GameData.raceRanking[race.wheelOffset] = 0;
         int left = race.wheelOffset - 1; int right = opponentCount;
         for (int i = 0; i < opponentCount; i++)
             if (OppMoto[i].width > 0) {
-                GameData.RaceRunking[left] = OppMoto[i].raceIndex;
+                GameData.raceRanking[left] = OppMoto[i].raceIndex;
                 left--;
             } else {
-                GameData.RaceRunking[right] = OppMoto[i].raceIndex;
+                GameData.raceRanking[right] = OppMoto[i].raceIndex;
                 right--;
             }
     }

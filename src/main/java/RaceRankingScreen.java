@@ -25,12 +25,12 @@ public class RaceRankingScreen extends MenuScreen{
             g.setFont(GameMidlet.smallFont);
 
             //Finding the racer index
-            int playerInd = GameData.RaceRunking[j];
+            int playerInd = GameData.raceRanking[j];
 
             if (playerInd != 0 || blinkOn) {
             	g.drawString((new StringBuffer()).append("").append(j + 1).
                         append(". ").append(
-                        GameData.playerNames[ rd.IDPrayers[playerInd]]).
+                        GameData.playerNames[ rd.playerIds[playerInd]]).
                         toString(), 2, y, Graphics.TOP | Graphics.LEFT);
             }
 

@@ -68,8 +68,8 @@ class RaceState {
 			trackPosition = 285;
 			lean = 0;
 		} else {
-			trackPosition = 280 - GameData.RaceRunking[0] * 55;
-			if ((GameData.RaceRunking[0] % 2) == 0)
+			trackPosition = 280 - GameData.raceRanking[0] * 55;
+			if ((GameData.raceRanking[0] % 2) == 0)
 				lean = -50;
 			else
 				lean = 50;
@@ -84,7 +84,7 @@ class RaceState {
 		heading = 0;
 		steer = 0;
 		segmentOffset = 0;
-		autoAccelerate = GameData.getInstance().vibrationEnabled;
+		autoAccelerate = GameData.getInstance().autoAccelerate;
 		gear = 0;
 		speed = 0;
 		gearChanged = false;
@@ -93,7 +93,7 @@ class RaceState {
 		nextSegment = RaceCanvas.track.Tracks[1];
 		distanceToSegment = currentSegment.endPosition - trackPosition;
 		segmentProgress = 0;
-		speedLimitEnabled = GameData.getInstance().soundEnabled;
+		speedLimitEnabled = GameData.getInstance().autoBrake;
 		totalTime = 0;
 		frameTime = 0L;
 		finished = false;

@@ -21,11 +21,11 @@ public class RacerState extends ScreenItem {
 
    public void reset() {
       lapProgress =lapCount = 0;
-      difficultyOffset = GameData.RaceRunking[raceIndex]*2
+      difficultyOffset = GameData.raceRanking[raceIndex]*2
                                     + (2-GameData.getInstance().difficulty)*3;
-      position = 280-GameData.RaceRunking[raceIndex]*55;
+      position = 280-GameData.raceRanking[raceIndex]*55;
       finePosition = (position << 3);
-      if (GameData.RaceRunking[raceIndex]%2 == 0) { height = -50; }
+      if (GameData.raceRanking[raceIndex]%2 == 0) { height = -50; }
       else { height = 50; }
       speed = 0;
       lane = 0;

@@ -25,7 +25,7 @@ public class TrackSelectScreen extends MenuScreen
      */
     protected final void keyPressed(int keyCode) {
         dispatchCommand(keyCode);
-        if (GameData.getInstance().selectedRider == 2) {
+        if (GameData.getInstance().gameMode == 2) {
             return;
         }
 
@@ -51,7 +51,7 @@ public class TrackSelectScreen extends MenuScreen
 
         String[] e = GameData.raceNames[selectedIndex];
 
-        if (rd.selectedRider != 2) {
+        if (rd.gameMode != 2) {
             drawBlock(g, e, offset);
         }
         else  {
@@ -102,17 +102,17 @@ public class TrackSelectScreen extends MenuScreen
                 case 0:
 
                     // Amount of laps:
-                    if (rd.selectedRider == 1) {
+                    if (rd.gameMode == 1) {
                         s = "9";
                     } else {
-                        s = Integer.toString(GameData.raceIds[selectedIndex]);
+                        s = Integer.toString(GameData.raceLaps[selectedIndex]);
                     }
                     break;
 
                 case 1:
 
                     // Track length:
-                    s = (new StringBuffer()).append(Integer.toString(GameData.raceCodes[selectedIndex])).append("m").toString();
+                    s = (new StringBuffer()).append(Integer.toString(GameData.raceLengths[selectedIndex])).append("m").toString();
                     break;
 
                 case 2:

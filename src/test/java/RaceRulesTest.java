@@ -14,7 +14,7 @@ public class RaceRulesTest {
     public void newRaceWithItsLoopStopped() {
         canvas = GameMidlet.gameCanvas(Phone.start());
         Phone.toMainMenu();
-        GameData.getInstance().selectedRider = 0;
+        GameData.getInstance().gameMode = 0;
         canvas.startRace();
         canvas.spriteCount = 0;
         race = RaceCanvas.race;

@@ -84,7 +84,7 @@ public class RaceTest {
         Phone.waitForScreen(GameMidlet.rankingScreen);
         Set<String> names = new HashSet<String>();
         for (int i = 0; i < 5; i++) {
-            names.add(GameData.playerNames[GameData.getInstance().IDPrayers[GameData.RaceRunking[i]]]);
+            names.add(GameData.playerNames[GameData.getInstance().playerIds[GameData.raceRanking[i]]]);
         }
         assertEquals(5, names.size());
         assertTrue("the lap is the track's best", GameData.getInstance().trackBestTime[0] < 18000);

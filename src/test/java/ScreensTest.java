@@ -48,7 +48,7 @@ public class ScreensTest {
         assertSame(GameMidlet.mainMenu(m), Phone.current());
         Phone.choose(1);
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, GameData.getInstance().selectedRider);
+        assertEquals(1, GameData.getInstance().gameMode);
         assertSame(GameMidlet.trackSelectScreen(), Phone.current());
         Phone.press(Phone.LEFT);
         assertSame(Alert.class, Phone.current().getClass());
@@ -116,6 +116,6 @@ public class ScreensTest {
         assertSame(GameMidlet.mainMenu(m), Phone.current());
         GameData read = new GameData();
         assertEquals(12340, read.trackBestTime[0]);
-        assertEquals(GameData.getInstance().vibrationEnabled, read.vibrationEnabled);
+        assertEquals(GameData.getInstance().autoAccelerate, read.autoAccelerate);
     }
 }
