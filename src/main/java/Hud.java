@@ -48,10 +48,10 @@ class Hud {
             g.setColor(0xff, 0xff, 0xff);
             g.fillRect(0, 0, 21, 7);
         } else {
-            g.drawImage(DigitImage[RaceCanvas.race.wheelOffset + 1], 5, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(DigitImage[RaceCanvas.race.racePosition + 1], 5, 0, Graphics.TOP | Graphics.LEFT);
         }
-        int t = (int)RaceCanvas.race.frameTime / 100;
-        if (RaceCanvas.race.frameTime < 5000 && RaceCanvas.race.lapsAnnounced > 0)
+        int t = (int)RaceCanvas.race.lapTime / 100;
+        if (RaceCanvas.race.lapTime < 5000 && RaceCanvas.race.lapsAnnounced > 0)
             t = (int)RaceCanvas.race.lastLapTime / 100;
         g.drawImage(DigitImage[(t / 600) % 10], 73, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(DigitImage[(t / 100) % 6 + 0], 80, 0, Graphics.LEFT | Graphics.TOP);

@@ -43,7 +43,7 @@ class RaceCanvas extends Canvas implements Runnable {
 
     static int trackBaseY = 61;
 
-    boolean running = true;
+    boolean stopped = true;
     boolean finished = false;
     int countdown;
 
@@ -179,14 +179,14 @@ class RaceCanvas extends Canvas implements Runnable {
         }
         banner.refresh();
         collectActiveSprites();
-        running = false;
+        stopped = false;
         thread.start(); 
         thread = null;
     }
 
     // Stops the game loop. Effectively pauses gameplay
     public void markPaused() {
-        running = true;
+        stopped = true;
     }
 
     // For application-wide pause
@@ -202,7 +202,7 @@ class RaceCanvas extends Canvas implements Runnable {
         race.previousTimeMillis = System.currentTimeMillis();
         race.currentTime = race.previousTimeMillis;
         Thread thread = new Thread(this);
-        running = false;
+        stopped = false;
         thread.start();
         thread = null;
     }
@@ -213,7 +213,7 @@ class RaceCanvas extends Canvas implements Runnable {
     }
     // Override of Canvas
     protected void showNotify() {
-        if (running) {
+        if (stopped) {
             resumeGame();
         }
     }
@@ -221,7 +221,7 @@ class RaceCanvas extends Canvas implements Runnable {
     // Game loop step; reschedules itself while the race runs and
     // shows the result once the race is finished
     public void run() {
-        if (!running) {
+        if (!stopped) {
             update();
             repaint();
             serviceRepaints();
@@ -232,7 +232,7 @@ class RaceCanvas extends Canvas implements Runnable {
             GameMidlet.display.callSerially(this);
         } else {
             if ( finished ) {
-                GameMidlet.showResult( race.finished );
+                GameMidlet.showResult( race.outOfTime );
             }
         }
     }
@@ -318,8 +318,8 @@ class RaceCanvas extends Canvas implements Runnable {
 
     // Fills the race ranking from the current positions
     void updateRaceOrder() {
-        GameData.raceRanking[race.wheelOffset] = 0;
-        int left = race.wheelOffset - 1; int right = opponentCount;
+        GameData.raceRanking[race.racePosition] = 0;
+        int left = race.racePosition - 1; int right = opponentCount;
         for (int i = 0; i < opponentCount; i++)
             if (OppMoto[i].width > 0) {
                 GameData.raceRanking[left] = OppMoto[i].raceIndex;
@@ -332,8 +332,8 @@ class RaceCanvas extends Canvas implements Runnable {
 
     public void checkLap() {
         if (race.lapsAnnounced > 0) {
-            if (race.frameTime / 100L < bestTime ) {
-                bestTime = race.frameTime / 100L;
+            if (race.lapTime / 100L < bestTime ) {
+                bestTime = race.lapTime / 100L;
                 hud.setBestTime(bestTime);
                 GameData.getInstance().trackBestTime[GameData.getInstance().lastRace] = bestTime * 10L;
             }
@@ -375,8 +375,8 @@ class RaceCanvas extends Canvas implements Runnable {
                     insertSprite(OppMoto[i]);
             }
         }
-        if (race.wheelOffset != position && !finished) {
-            race.wheelOffset = position;
+        if (race.racePosition != position && !finished) {
+            race.racePosition = position;
             hud.setPosition(position + 1);
         }
         insertSprite(banner);

@@ -6,7 +6,7 @@ class RaceState {
 	int heading;
 	int steer; // -60...60
 
-	int wheelOffset;
+	int racePosition;
 
 	TrackSegment currentSegment;
 	TrackSegment nextSegment;
@@ -30,14 +30,14 @@ class RaceState {
 	int penaltyState;
 
 	long lastTimeMillis;
-	long frameTime;
+	long lapTime;
 
 	long totalTime;
 	long lastLapTime;
 	long currentTime;
 
 	static int deltaTime;
-	boolean finished;
+	boolean outOfTime;
 
 	boolean accelerating, braking, turnLeft, turnRight, autoAccelerate,
 			speedLimitEnabled;
@@ -62,9 +62,9 @@ class RaceState {
 		}
 	}
 
-	public void initRace(boolean runPlayerMode) {
+	public void initRace(boolean practice) {
 
-		if (runPlayerMode) {
+		if (practice) {
 			trackPosition = 285;
 			lean = 0;
 		} else {
@@ -89,14 +89,14 @@ class RaceState {
 		speed = 0;
 		gearChanged = false;
 		clearInputs();
-		currentSegment = RaceCanvas.track.Tracks[0];
-		nextSegment = RaceCanvas.track.Tracks[1];
+		currentSegment = RaceCanvas.track.segments[0];
+		nextSegment = RaceCanvas.track.segments[1];
 		distanceToSegment = currentSegment.endPosition - trackPosition;
 		segmentProgress = 0;
 		speedLimitEnabled = GameData.getInstance().autoBrake;
 		totalTime = 0;
-		frameTime = 0L;
-		finished = false;
+		lapTime = 0L;
+		outOfTime = false;
 	}
 
 	void clearInputs() {
@@ -137,7 +137,7 @@ class RaceState {
 
 		previousTimeMillis = currentTime;
 		currentTime = now;
-		frameTime = currentTime - lastTimeMillis;
+		lapTime = currentTime - lastTimeMillis;
 		updatePhysics();
 
 	}
@@ -147,11 +147,11 @@ class RaceState {
 		int speedUnits = speed >> 4;
 
 		// превышен лимит времени круга
-		if (frameTime > 598000) {
+		if (lapTime > 598000) {
 			RaceCanvas.current.finished = true;
 			totalTime = 100000;
 			RaceCanvas.current.updateRaceOrder();
-			finished = true;
+			outOfTime = true;
 		}
 
 		collided = false;
@@ -283,8 +283,8 @@ class RaceState {
 
 			speed -= 96;
 			steerIndex = 0;
-			if (RaceCanvas.current.finished && frameTime > 3000) {
-				RaceCanvas.current.running = true;
+			if (RaceCanvas.current.finished && lapTime > 3000) {
+				RaceCanvas.current.stopped = true;
 			}
 
 		}
@@ -374,10 +374,10 @@ class RaceState {
 			RaceCanvas.current.checkLap();
 
 			if (lapsAnnounced != 0) {
-				lastLapTime = frameTime;
-				totalTime += frameTime / 100L;
+				lastLapTime = lapTime;
+				totalTime += lapTime / 100L;
 				lastTimeMillis = System.currentTimeMillis();
-				frameTime = 0;
+				lapTime = 0;
 			}
 		}
 

@@ -30,8 +30,8 @@ public class RacerState extends ScreenItem {
       speed = 0;
       lane = 0;
 
-      currentTrack = RaceCanvas.track.Tracks[0];
-      nextTrack = RaceCanvas.track.Tracks[1];
+      currentTrack = RaceCanvas.track.segments[0];
+      nextTrack = RaceCanvas.track.segments[1];
       targetSpeed = (205-3*difficultyOffset) << 4;
 
       previousGap = 10;

@@ -27,14 +27,14 @@ class TrackData {
             roadY[k] = 5760 * k / (10560 - 273 * k);
     }
 
-    TrackSegment[] Tracks;
+    TrackSegment[] segments;
     int segmentCount;
     int lapLength;
 
     // Builds the segments of one lap, each one's next the following one
     void load() {
         segmentCount = segmentTable.length;
-        Tracks = new TrackSegment[segmentCount];
+        segments = new TrackSegment[segmentCount];
         lapLength = 0;
         int direction = 0;
         for (int i = 0; i < segmentCount; i++) {
@@ -48,10 +48,10 @@ class TrackData {
             direction += row[1];
             s.speedLimit = row[2];
             s.type = row[3];
-            Tracks[i] = s;
-            if (i > 0) Tracks[i - 1].next = s;
+            segments[i] = s;
+            if (i > 0) segments[i - 1].next = s;
         }
-        Tracks[segmentCount - 1].next = Tracks[0];
+        segments[segmentCount - 1].next = segments[0];
     }
 
     // The road row showing distance d ahead; 36 past the last row

@@ -48,7 +48,7 @@ public class RaceRulesTest {
 
     @Test
     public void anUnfollowedCurveTakesTheBikeToTheEdgeAndSlowsIt() {
-        TrackSegment curve = RaceCanvas.track.Tracks[1];
+        TrackSegment curve = RaceCanvas.track.segments[1];
         assertTrue(curve.curveType < 0);
         race.currentSegment = curve;
         race.nextSegment = curve.next;
@@ -87,13 +87,13 @@ public class RaceRulesTest {
         race.lapsAnnounced = 0;
         race.lapCount = 1;
         race.trackPosScaled = 310 << 3;
-        race.frameTime = 50000;
+        race.lapTime = 50000;
         steps(1);
         assertEquals(1, race.lapsAnnounced);
         assertEquals(5000, GameData.getInstance().trackBestTime[0]);
 
         race.lapCount = 2;
-        race.frameTime = 60000;
+        race.lapTime = 60000;
         steps(1);
         assertEquals(5000, GameData.getInstance().trackBestTime[0]);
         assertTrue(!canvas.finished);

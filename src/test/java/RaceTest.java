@@ -48,8 +48,8 @@ public class RaceTest {
                 r.lapCount = laps;
                 r.lapsAnnounced = laps;
                 r.segmentProgress = t.segmentCount - 1;
-                r.currentSegment = t.Tracks[t.segmentCount - 1];
-                r.nextSegment = t.Tracks[0];
+                r.currentSegment = t.segments[t.segmentCount - 1];
+                r.nextSegment = t.segments[0];
                 r.trackPosScaled = (t.lapLength - 5) << 3;
                 r.lean = r.leanScaled = 0;
                 r.heading = r.currentSegment.direction << 6;

@@ -11,22 +11,22 @@ public class TrackDataTest {
     public void theSegmentsCloseALapOfOneFullTurn() {
         TrackData track = new TrackData();
         track.load();
-        TrackSegment s = track.Tracks[0];
+        TrackSegment s = track.segments[0];
         assertTrue("the start line lies on the first segment", s.endPosition > 310 && !s.isCurved());
         int end = 0;
         for (int i = 0; i < track.segmentCount; i++) {
             assertEquals(end + s.length, s.endPosition);
             end = s.endPosition;
-            if (s.next != track.Tracks[0]) {
+            if (s.next != track.segments[0]) {
                 assertEquals("a curve turns to its side", Integer.signum(s.next.direction - s.direction), s.curveType);
             }
             s = s.next;
         }
-        assertSame(track.Tracks[0], s);
+        assertSame(track.segments[0], s);
         assertEquals(end, track.lapLength);
         assertTrue(track.lapLength > 7000 && track.lapLength < 7400);
-        assertEquals(360, Math.abs(track.Tracks[track.segmentCount - 1].direction));
-        assertTrue(!track.Tracks[track.segmentCount - 1].isCurved());
+        assertEquals(360, Math.abs(track.segments[track.segmentCount - 1].direction));
+        assertTrue(!track.segments[track.segmentCount - 1].isCurved());
     }
 
     @Test
