@@ -26,12 +26,12 @@ final class GameCommandListener implements CommandListener {
         if (d == GameMidlet.loadingScreen(m) || d == GameMidlet.endScreen(m) || d == GameMidlet.messageScreen(m)) {
             m.destroyApp(true);
             m.notifyDestroyed();
-        } else if (d == GameMidlet.pauseMenu) {
+        } else if (d == GameMidlet.titleScreen) {
             display.setCurrent(select ? (Displayable) GameMidlet.mainMenu(m) : GameMidlet.endScreen(m));
         } else if (d == GameMidlet.mainMenu(m)) {
             int item = GameMidlet.mainMenu(m).getSelectedIndex();
             if (!select) {
-                display.setCurrent(GameMidlet.pauseMenu);
+                display.setCurrent(GameMidlet.titleScreen);
             } else if (item < 3) {
                 GameMidlet.gameData(m).gameMode = item;
                 display.setCurrent(GameMidlet.trackSelectScreen());

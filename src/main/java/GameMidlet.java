@@ -20,7 +20,7 @@ public class GameMidlet extends MIDlet implements Runnable
     private Form endScreen;
     static Display display;
     private RaceCanvas gameCanvas; 
-    static PauseCanvas pauseMenu; 
+    static PauseCanvas titleScreen; 
     private PauseMenu raceMenu;
     private OptionsScreen optionsScreen;
     static RaceRankingScreen rankingScreen;
@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet implements Runnable
     private Form spareScreen;
     private Form aboutScreen;
     static Form raceOverScreen; 
-    static SplashCanvas raceCanvas ; 
+    static SplashCanvas splashCanvas ; 
     private Form loadingScreen;
     private Form messageScreen;
     private Gauge loadingGauge;
@@ -170,7 +170,7 @@ public class GameMidlet extends MIDlet implements Runnable
 			return;
 		}
 
-		pauseMenu = new PauseCanvas(commandListener, exitButton, selectButton);
+		titleScreen = new PauseCanvas(commandListener, exitButton, selectButton);
 
 		onLoadStep(RaceCanvas.ERROR);
 
@@ -257,17 +257,17 @@ public class GameMidlet extends MIDlet implements Runnable
 
 		gameStage = 1;
 
-		display.setCurrent(raceCanvas);
+		display.setCurrent(splashCanvas);
 
 		loadingThread = null;
 		loadingGauge = null;
 		loadingScreen = null;
 
 	}
-static void showPauseMenu(){
+static void showTitleScreen(){
     gameStage =2;
-    raceCanvas = null;
-    display.setCurrent(pauseMenu);
+    splashCanvas = null;
+    display.setCurrent(titleScreen);
     
 	}
   
@@ -317,7 +317,7 @@ static void showPauseMenu(){
        
        if(gameStage == 0) {
         	gameStage = -1;
-            raceCanvas = new SplashCanvas();
+            splashCanvas = new SplashCanvas();
         }
             
      

@@ -31,7 +31,7 @@ final class SplashCanvas extends Canvas implements Runnable {
             Thread.sleep(2000);
         } catch (InterruptedException e) {}
         if (GameMidlet.gameStage != 1) return;
-        GameMidlet.showPauseMenu();
+        GameMidlet.showTitleScreen();
     }
 
 }

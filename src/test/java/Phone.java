@@ -22,7 +22,7 @@ final class Phone {
             Headless.main(new String[] { "--quiet", "--usesystemclassloader", "GameMidlet" });
             waitFor("the title screen", 30000, new Condition() {
                 public boolean holds() {
-                    return GameMidlet.gameStage == 2 && current() == GameMidlet.pauseMenu;
+                    return GameMidlet.gameStage == 2 && current() == GameMidlet.titleScreen;
                 }
             });
             midlet = (GameMidlet) MIDletBridge.getCurrentMIDlet();

@@ -43,7 +43,7 @@ public class ScreensTest {
     @Test
     public void titleToMenuToTrackSelectAndBack() {
         GameMidlet m = Phone.start();
-        Phone.show(GameMidlet.pauseMenu);
+        Phone.show(GameMidlet.titleScreen);
         Phone.press(Phone.RIGHT_SOFT);
         assertSame(GameMidlet.mainMenu(m), Phone.current());
         Phone.choose(1);
@@ -56,13 +56,13 @@ public class ScreensTest {
         Phone.press(Phone.LEFT_SOFT);
         assertSame(GameMidlet.mainMenu(m), Phone.current());
         Phone.press(Phone.LEFT_SOFT);
-        assertSame(GameMidlet.pauseMenu, Phone.current());
+        assertSame(GameMidlet.titleScreen, Phone.current());
     }
 
     @Test
     public void exitOnTheTitleShowsTheEndOfDemo() {
         GameMidlet m = Phone.start();
-        Phone.show(GameMidlet.pauseMenu);
+        Phone.show(GameMidlet.titleScreen);
         Phone.press(Phone.LEFT_SOFT);
         assertSame(GameMidlet.endScreen(m), Phone.current());
     }
