@@ -34,10 +34,10 @@ class BannerSprite extends ScreenItem {
     // Once passed, the banner moves further down the track and switches
     // sides; passing close to it sets the penalty state
     void refresh() {
-        width = triggerPos - RaceCanvas.race.trackPosition;
-        if (width < 0) {
-            final int dy = height - RaceCanvas.race.lean;
-            if (height < 0) {
+        distance = triggerPos - RaceCanvas.race.trackPosition;
+        if (distance < 0) {
+            final int dy = sideOffset - RaceCanvas.race.lean;
+            if (sideOffset < 0) {
                 if (dy < 50 && dy > -10 && RaceCanvas.race.penaltyState == 0)
                     RaceCanvas.race.penaltyState = 20;
             } else {
@@ -45,27 +45,27 @@ class BannerSprite extends ScreenItem {
                     RaceCanvas.race.penaltyState = 20;
             }
             triggerPos += 250;
-            height = -height;
+            sideOffset = -sideOffset;
             if (triggerPos > RaceCanvas.track.lapLength) triggerPos += 500;
         }
     }
 
     public void setPlacement(int position, int h) {
         triggerPos = position;
-        height = h;
+        sideOffset = h;
     }
 
     // Scaling and vertical transform - very crude implementation
     public void render(Graphics g) {
         int s, v, h;
-        int i = TrackData.indexAt(width);
+        int i = TrackData.indexAt(distance);
 
         s = (RaceCanvas.current.trackWidths[i] * 35 >> 6) / 165;
-        v = RaceCanvas.current.Left[i] + (RaceCanvas.current.trackWidths[i] >> 7) + (RaceCanvas.current.trackWidths[i] * height >> 6) / 165;
+        v = RaceCanvas.current.Left[i] + (RaceCanvas.current.trackWidths[i] >> 7) + (RaceCanvas.current.trackWidths[i] * sideOffset >> 6) / 165;
         g.setColor(255, 255, 255);
         h = 4 - 10 * s / 65;
         if (h > 3) {
-            if (height > 0) {
+            if (sideOffset > 0) {
                 g.fillRect(v, RaceCanvas.trackBaseY - i - s , s, s);
                 g.setColor(0, 0, 0);
                 g.drawRect(v, RaceCanvas.trackBaseY - i - s, s, s);
@@ -77,7 +77,7 @@ class BannerSprite extends ScreenItem {
             return;
         }
         if (h < 0) h = 0;
-        if (height > 0) {
+        if (sideOffset > 0) {
             g.fillRect(v, RaceCanvas.trackBaseY - i - s , s, s);
             g.drawImage(ImageBmp1[h], v + (s - widths[h]) / 2, RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);

@@ -295,29 +295,29 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
     }
 
     public void drawRacer(Graphics g,RacerState r) {
-          if (r.width < 0 || r.width > 200) { return; }
+          if (r.distance < 0 || r.distance > 200) { return; }
           int y = RaceCanvas.trackBaseY+3;
-          int horiz = TrackData.indexAt(r.width);
-          int sprite_y    = (RaceCanvas.current.trackWidths[horiz]*r.height >> 6)/(165);
+          int horiz = TrackData.indexAt(r.distance);
+          int sprite_x    = (RaceCanvas.current.trackWidths[horiz]*r.sideOffset >> 6)/(165);
           int outLineRight = RaceCanvas.current.Right[horiz]-((RaceCanvas.current.trackWidths[horiz]) >> 7);
           int cam_offset = outLineRight-48;
           if (y-horiz > RaceCanvas.screenHeight) { y=RaceCanvas.screenHeight+horiz; }
-          if (r.width < 10) {
+          if (r.distance < 10) {
                  ImMoto[STEER_FRAMES+r.lane].draw(
                                                 g,y-horiz,
-                                                sprite_y+cam_offset
+                                                sprite_x+cam_offset
                                                );
           }
-          else if (r.width < 90) {
+          else if (r.distance < 90) {
                 ImMotoSc1[STEER_FRAMES+r.lane].draw(
                                                 g,y-horiz,
-                                                sprite_y+cam_offset
+                                                sprite_x+cam_offset
                                                );
           }
           else {
                 ImMotoSc2[STEER_FRAMES+r.lane].draw(
                                                 g,y-horiz,
-                                                sprite_y+cam_offset
+                                                sprite_x+cam_offset
                                               );
           }
 

@@ -321,7 +321,7 @@ class RaceCanvas extends Canvas implements Runnable {
         GameData.raceRanking[race.racePosition] = 0;
         int left = race.racePosition - 1; int right = opponentCount;
         for (int i = 0; i < opponentCount; i++)
-            if (OppMoto[i].width > 0) {
+            if (OppMoto[i].distance > 0) {
                 GameData.raceRanking[left] = OppMoto[i].raceIndex;
                 left--;
             } else {
@@ -370,7 +370,7 @@ class RaceCanvas extends Canvas implements Runnable {
         spriteCount = 0;
         int position = 0;
         for (int i = 0; i < opponentCount; i++) {
-            if (OppMoto[i].width > 0) {
+            if (OppMoto[i].distance > 0) {
                 position++;
                     insertSprite(OppMoto[i]);
             }
@@ -384,13 +384,13 @@ class RaceCanvas extends Canvas implements Runnable {
 
     // Sorted linked list, farther first
     void insertSprite(ScreenItem sprite) {
-        int newWidth = sprite.width;
-        if (newWidth < 0 || newWidth > 200) return;
+        int newDistance = sprite.distance;
+        if (newDistance < 0 || newDistance > 200) return;
         if (spriteCount != 0) {
             ScreenItem test = spriteHead;
             ScreenItem prev = spriteHead;
             for (int i = 0; i < spriteCount; i++) {
-                if (newWidth > test.width) {
+                if (newDistance > test.distance) {
                     if (i == 0) {
                         spriteHead = sprite;
                         spriteHead.next = test;

@@ -230,8 +230,8 @@ class RaceState {
 		ScreenItem currentSprite = RaceCanvas.current.spriteHead;
 
 		for (int i = 0; i < RaceCanvas.current.spriteCount; i++) {
-			if (currentSprite.width < 20) {
-				int result = lean - currentSprite.height;
+			if (currentSprite.distance < 20) {
+				int result = lean - currentSprite.sideOffset;
 
 				if(result < 10 && result > -10)
 				{

@@ -25,8 +25,8 @@ public class RacerState extends ScreenItem {
                                     + (2-GameData.getInstance().difficulty)*3;
       position = 280-GameData.raceRanking[raceIndex]*55;
       finePosition = (position << 3);
-      if (GameData.raceRanking[raceIndex]%2 == 0) { height = -50; }
-      else { height = 50; }
+      if (GameData.raceRanking[raceIndex]%2 == 0) { sideOffset = -50; }
+      else { sideOffset = 50; }
       speed = 0;
       lane = 0;
 
@@ -84,11 +84,11 @@ public class RacerState extends ScreenItem {
      else { // straight
              if (gap < 90 && currentTrack.next.curveType != 0) { // just before a curve!
                  if (currentTrack.next.curveType < 0) {
-                     if (height > -60) { height--; }
+                     if (sideOffset > -60) { sideOffset--; }
                      if (lane > -7) { lane--; }
                  }
                  else {
-                     if (height < 60) { height++; }
+                     if (sideOffset < 60) { sideOffset++; }
                      if (lane < 7) { lane++; }
                  }
              }
@@ -114,24 +114,24 @@ public class RacerState extends ScreenItem {
          }
      }
      if (lapCount == RaceCanvas.race.lapCount) {
-          width = position - RaceCanvas.race.trackPosition;
+          distance = position - RaceCanvas.race.trackPosition;
      }
      else {
-          width = (lapCount - RaceCanvas.race.lapCount)*RaceCanvas.track.lapLength
+          distance = (lapCount - RaceCanvas.race.lapCount)*RaceCanvas.track.lapLength
                                                         + position - RaceCanvas.race.trackPosition;
      }
 
 
-     if (width >= 0 && previousGap < 0) {
-         int diff = (height-RaceCanvas.race.lean);
+     if (distance >= 0 && previousGap < 0) {
+         int diff = (sideOffset-RaceCanvas.race.lean);
 
          if (diff < 20 && diff > -20) {
-             if (RaceCanvas.race.lean > 0) { height = RaceCanvas.race.lean-25; }
-             else { height = RaceCanvas.race.lean+25; }
+             if (RaceCanvas.race.lean > 0) { sideOffset = RaceCanvas.race.lean-25; }
+             else { sideOffset = RaceCanvas.race.lean+25; }
          }
      }
 
-     previousGap = width;
+     previousGap = distance;
   }
 
   void render(Graphics g) {

@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class ScreenItem
 {
-    int width;    
+    int distance;    
 
-    int height;
+    int sideOffset;
     
 
     ScreenItem next;
