@@ -5,26 +5,26 @@ import javax.microedition.lcdui.Image;
 
 class BannerSprite extends ScreenItem {
 
-    Image[] ImageBmp1;
+    Image[] images;
     int[] widths;
     int[] heights;
     int triggerPos;
 
     BannerSprite(String source) {
-        ImageBmp1 = new Image[4];
+        images = new Image[4];
         widths = new int[4];
         heights = new int[4];
         try {
-            ImageBmp1[0] = Image.createImage(source);
-            widths[0] = ImageBmp1[0].getWidth();
-            heights[0] = ImageBmp1[0].getHeight();
+            images[0] = Image.createImage(source);
+            widths[0] = images[0].getWidth();
+            heights[0] = images[0].getHeight();
             for (int i = 1; i < 4; i++) {
                 int profWidth = 20 - i * 5;
                 int profHeight = heights[0] * profWidth / widths[0];
-                ImageBmp1[i] = Image.createImage(profWidth, profHeight);
-                BikeRenderer.scaleImage(ImageBmp1[0], ImageBmp1[i], profHeight);
-                widths[i] = ImageBmp1[i].getWidth();
-                heights[i] = ImageBmp1[i].getHeight();
+                images[i] = Image.createImage(profWidth, profHeight);
+                BikeRenderer.scaleImage(images[0], images[i], profHeight);
+                widths[i] = images[i].getWidth();
+                heights[i] = images[i].getHeight();
             }
         } catch (IOException e) {
             RaceCanvas.ERROR = true;
@@ -79,12 +79,12 @@ class BannerSprite extends ScreenItem {
         if (h < 0) h = 0;
         if (sideOffset > 0) {
             g.fillRect(v, RaceCanvas.trackBaseY - i - s , s, s);
-            g.drawImage(ImageBmp1[h], v + (s - widths[h]) / 2, RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[h], v + (s - widths[h]) / 2, RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.drawRect(v, RaceCanvas.trackBaseY - i - s, s, s);
         } else {
             g.fillRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
-            g.drawImage(ImageBmp1[h], v - (s - widths[h]) / 2 - widths[h], RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(images[h], v - (s - widths[h]) / 2 - widths[h], RaceCanvas.trackBaseY - i - s + (s - heights[h]) / 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(0, 0, 0);
             g.drawRect(v - s, RaceCanvas.trackBaseY - i - s, s, s);
         }

@@ -23,7 +23,7 @@ public class BikeRenderer {
    Image                   spraySheet;
 
    int animPhase = 6;
-   int tt = 0;
+   int sprayFrame = 0;
    int crashFrames = 0; // set when the bike runs into a rival
 
    void loadSecondaryFrames(GameMidlet m) {
@@ -260,10 +260,10 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
                  }
              }
              if (RaceCanvas.race.collided) {
-                tt++;
-                tt %= 4;
-                if (tt == 3) { ImSpr[1].draw(g,RaceCanvas.trackBaseY,-offset); }
-                else { ImSpr[tt].draw(g,RaceCanvas.trackBaseY,-offset); }
+                sprayFrame++;
+                sprayFrame %= 4;
+                if (sprayFrame == 3) { ImSpr[1].draw(g,RaceCanvas.trackBaseY,-offset); }
+                else { ImSpr[sprayFrame].draw(g,RaceCanvas.trackBaseY,-offset); }
              }
 
            }

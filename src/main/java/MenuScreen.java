@@ -28,11 +28,11 @@ public class MenuScreen extends Canvas implements Runnable {
 		}
 	}
 
-	void dispatchCommand(int paramInt) {
-		if (setCommand[0] && ((paramInt == -21) || (paramInt == -7))) {
+	void dispatchCommand(int keyCode) {
+		if (setCommand[0] && ((keyCode == -21) || (keyCode == -7))) {
 			GameMidlet.defaultListener.commandAction(inCommand[0].command, this);
 		}
-		if (setCommand[1] && ((paramInt == -20) || (paramInt == -6))) {
+		if (setCommand[1] && ((keyCode == -20) || (keyCode == -6))) {
 			GameMidlet.defaultListener.commandAction(inCommand[1].command, this);
 		}
 	}
@@ -51,16 +51,16 @@ public class MenuScreen extends Canvas implements Runnable {
 		return false;
 	}
 
-	static boolean isUpKey(int paramInt) {
-		if ((paramInt == RaceCanvas.upKey) || (paramInt == 50)) {
+	static boolean isUpKey(int keyCode) {
+		if ((keyCode == RaceCanvas.upKey) || (keyCode == 50)) {
 			return true;
 		}
 
 		return false;
 	}
 
-	static boolean isDownKey(int paramInt) {
-		if ((paramInt == RaceCanvas.downKey) || (paramInt == 56)) {
+	static boolean isDownKey(int keyCode) {
+		if ((keyCode == RaceCanvas.downKey) || (keyCode == 56)) {
 			return true;
 		}
 		return false;
@@ -205,14 +205,14 @@ public class MenuScreen extends Canvas implements Runnable {
 		labels[0] = str;
 	}
 	
-	MenuScreen(String[] labels1, int itemCount1) {
-		labels = labels1;
-		itemCount = itemCount1;
+	MenuScreen(String[] labels, int itemCount) {
+		this.labels = labels;
+		this.itemCount = itemCount;
 	}
 
-	MenuScreen(String str, int itemCount1) {
+	MenuScreen(String str, int itemCount) {
 		labels = new String[1];
 		labels[0] = str;
-		itemCount = itemCount1;
+		this.itemCount = itemCount;
 	}
 }

@@ -6,7 +6,7 @@ public class SpriteStrip {
    Image sheet;
 
    int sheetHeight;
-   int[] ofs1;
+   int[] sliceStart;
    int[] w;
    int x;
    int count;
@@ -31,8 +31,8 @@ public class SpriteStrip {
 
       dy = bitmapEndY;
 
-      ofs1    = new int[start.length];
-      System.arraycopy(start,0,ofs1,0,start.length);
+      sliceStart    = new int[start.length];
+      System.arraycopy(start,0,sliceStart,0,start.length);
 
       count = sheetHeight/3;
       if (sheetHeight > count*3) {
@@ -64,7 +64,7 @@ public class SpriteStrip {
   int drawY = -sheetHeight;
 
   for (int i = 0; i < count; i++) {
-     g.setClip(48-dx+ofs1[i],y+drawY+dy,w[i],3);
+     g.setClip(48-dx+sliceStart[i],y+drawY+dy,w[i],3);
      g.drawImage(sheet, drawX, y-sheetHeight, Graphics.TOP | Graphics.LEFT);
      drawY += 3;
   }
@@ -74,7 +74,7 @@ public class SpriteStrip {
       int drawY = -sheetHeight;
 
       for (int i = 0; i < count; i++) {
-         g.setClip(48-dx+ofs1[i]+offset,y+drawY+dy,w[i],3);
+         g.setClip(48-dx+sliceStart[i]+offset,y+drawY+dy,w[i],3);
          g.drawImage(sheet, drawX+offset, y-sheetHeight, Graphics.TOP | Graphics.LEFT);
          drawY += 3;
       }
@@ -83,7 +83,7 @@ public class SpriteStrip {
       int drawY = -sheetHeight;
 
       for (int i = 0; i < slices; i++) {
-         g.setClip(48-dx+ofs1[i]+offset,y+drawY+dy,w[i],3);
+         g.setClip(48-dx+sliceStart[i]+offset,y+drawY+dy,w[i],3);
          g.drawImage(sheet, drawX+offset, y-sheetHeight, Graphics.TOP | Graphics.LEFT);
          drawY += 3;
       }
