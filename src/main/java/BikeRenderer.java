@@ -295,7 +295,7 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
     }
 
     public void drawRacer(Graphics g,RacerState r) {
-          if (r.distance < 0 || r.distance > 200) { return; }
+          if (r.distance < 0 || r.distance > RaceCanvas.maxSpriteDistance) { return; }
           int y = RaceCanvas.trackBaseY+3;
           int horiz = TrackData.indexAt(r.distance);
           int sprite_x    = (RaceCanvas.current.trackWidths[horiz]*r.sideOffset >> 6)/(165);

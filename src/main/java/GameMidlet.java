@@ -48,24 +48,24 @@ public class GameMidlet extends MIDlet implements Runnable
     private static String controlsText =
         "To control your racer:\nPress <2 or Up> to ACCELERATE (it is AUTO by default).\nPress <8 or Down> to BRAKE (it is AUTO by default).\nTo change settings, go to OPTIONS.\nUse <4 or Left> and <6 or Right> to steer.";
 
-    public static final Font mediumFont = Font.getFont(32, 0, 0);
-    public static final Font smallFont =  Font.getFont(32, 0, 8);
+    public static final Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font smallFont =  Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
    
-    private Command selectCommand = new Command("SELECT", 1, 1);
-    private Command backCommand = new Command("BACK", 1, 2);
-    private Command okCommand = new Command("OK", 1, 1);
-    private Command exitCommand = new Command("EXIT", 1, 2);
+    private Command selectCommand = new Command("SELECT", Command.SCREEN, 1);
+    private Command backCommand = new Command("BACK", Command.SCREEN, 2);
+    private Command okCommand = new Command("OK", Command.SCREEN, 1);
+    private Command exitCommand = new Command("EXIT", Command.SCREEN, 2);
 
   
-    private Command emptyCommand = new Command("", 1, 1);
-    private Command helpCommand = new Command("HELP", 1, 2);
+    private Command emptyCommand = new Command("", Command.SCREEN, 1);
+    private Command helpCommand = new Command("HELP", Command.SCREEN, 2);
 
     boolean loaded;
     
     static CommandListener defaultListener;
-    static Command showHelpCommand = new Command("HELP", 1, 2);
-    static Command pauseCommand = new Command("PAUSE", 1, 1);
+    static Command showHelpCommand = new Command("HELP", Command.SCREEN, 2);
+    static Command pauseCommand = new Command("PAUSE", Command.SCREEN, 1);
     
     
     CommandButton selectButton = new CommandButton(selectCommand);

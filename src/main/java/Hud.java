@@ -36,8 +36,8 @@ class Hud {
         gears[1] = Image.createImage(24, 3);
         gears[2] = Image.createImage(26, 15);
         
-        gears[0].getGraphics().drawImage(infoImage, -5, 0, 20);
-        gears[1].getGraphics().drawImage(infoImage, -2, -3, 20);
+        gears[0].getGraphics().drawImage(infoImage, -5, 0, Graphics.TOP | Graphics.LEFT);
+        gears[1].getGraphics().drawImage(infoImage, -2, -3, Graphics.TOP | Graphics.LEFT);
         drawGearValue(0);
     }
 
@@ -105,7 +105,7 @@ class Hud {
 
     protected void drawGearValue(int v) {
         Graphics g = gears[2].getGraphics();
-        g.drawImage(infoImage, 0, -6, 20);
+        g.drawImage(infoImage, 0, -6, Graphics.TOP | Graphics.LEFT);
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.setColor(0, 0, 0);
         g.drawString(Long.toString(v), 2, 1, Graphics.TOP | Graphics.LEFT);

@@ -38,21 +38,21 @@ public class MenuScreen extends Canvas implements Runnable {
 	}
 
 	static boolean isLeftKey(int keyCode) {
-		if (keyCode == RaceCanvas.leftKey || keyCode == 52) {
+		if (keyCode == RaceCanvas.leftKey || keyCode == KEY_NUM4) {
 			return true;
 		}
 		return false;
 	}
 
 	static boolean isRightKey(int keyCode) {
-		if (keyCode == RaceCanvas.rightKey || keyCode == 54) {
+		if (keyCode == RaceCanvas.rightKey || keyCode == KEY_NUM6) {
 			return true;
 		}
 		return false;
 	}
 
 	static boolean isUpKey(int keyCode) {
-		if ((keyCode == RaceCanvas.upKey) || (keyCode == 50)) {
+		if ((keyCode == RaceCanvas.upKey) || (keyCode == KEY_NUM2)) {
 			return true;
 		}
 
@@ -60,7 +60,7 @@ public class MenuScreen extends Canvas implements Runnable {
 	}
 
 	static boolean isDownKey(int keyCode) {
-		if ((keyCode == RaceCanvas.downKey) || (keyCode == 56)) {
+		if ((keyCode == RaceCanvas.downKey) || (keyCode == KEY_NUM8)) {
 			return true;
 		}
 		return false;

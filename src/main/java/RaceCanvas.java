@@ -101,7 +101,7 @@ class RaceCanvas extends Canvas implements Runnable {
             Image sAll = Image.createImage("/s_all.png");
             for (int i = 0; i < 3; i++) {
                 HelpTurnIm[i] = Image.createImage(15, 15);
-                HelpTurnIm[i].getGraphics().drawImage(sAll, - i * 15, 0, 20);
+                HelpTurnIm[i].getGraphics().drawImage(sAll, - i * 15, 0, Graphics.TOP | Graphics.LEFT);
                 HelpTurnIm[3 + i] = Image.createImage(15, 15);
                 BikeRenderer.mirrorImage(HelpTurnIm[i], HelpTurnIm[i + 3]);
             }
@@ -254,11 +254,11 @@ class RaceCanvas extends Canvas implements Runnable {
         if (bgOfs > 360) bgOfs -= 360;
         
         int mtY = trackBaseY - 72 + 13 + 3 + 8 - 13 + 3;
-        g.drawImage(background, bgOfs, mtY, 20);
+        g.drawImage(background, bgOfs, mtY, Graphics.TOP | Graphics.LEFT);
         if (bgOfs > 0)
-            g.drawImage(background, bgOfs - 360, mtY, 20);
+            g.drawImage(background, bgOfs - 360, mtY, Graphics.TOP | Graphics.LEFT);
         else if (bgOfs < -250)
-            g.drawImage(background, bgOfs + 360, mtY, 20);
+            g.drawImage(background, bgOfs + 360, mtY, Graphics.TOP | Graphics.LEFT);
         
         ScreenItem sprite = spriteHead;
             for (int i = 0; i < spriteCount; i++) {
@@ -385,7 +385,7 @@ class RaceCanvas extends Canvas implements Runnable {
     // Sorted linked list, farther first
     void insertSprite(ScreenItem sprite) {
         int newDistance = sprite.distance;
-        if (newDistance < 0 || newDistance > 200) return;
+        if (newDistance < 0 || newDistance > maxSpriteDistance) return;
         if (spriteCount != 0) {
             ScreenItem test = spriteHead;
             ScreenItem prev = spriteHead;
