@@ -175,8 +175,6 @@ void buildScaledFrames(Image src,int[][] start,int[][] end,int[][] origin,int px
                        SpriteStrip[] frames,Image dest,String filename,int x,int tx) {
 
          int height = src.getHeight();
-         int w_mid = (origin[0][1]-origin[0][0])*px_width/height;
-         int tw_mid = src.getWidth()*px_width/height;
          try { dest = Image.createImage(filename); } catch (IOException e) {RaceCanvas.ERROR=true;}
          for (int i = 0; i < STEER_FRAMES+1; i++) {
               int h_skip = (src.getHeight()-origin[i][2])*px_width/src.getHeight();

@@ -27,7 +27,7 @@ final class GameCommandListener implements CommandListener {
             m.destroyApp(true);
             m.notifyDestroyed();
         } else if (d == GameMidlet.titleScreen) {
-            display.setCurrent(select ? (Displayable) GameMidlet.mainMenu(m) : GameMidlet.endScreen(m));
+            display.setCurrent(select ? GameMidlet.mainMenu(m) : GameMidlet.endScreen(m));
         } else if (d == GameMidlet.mainMenu(m)) {
             int item = GameMidlet.mainMenu(m).getSelectedIndex();
             if (!select) {
@@ -73,7 +73,7 @@ final class GameCommandListener implements CommandListener {
                 }
             } else {
                 options.applySettings();
-                display.setCurrent(GameMidlet.gameData(m).save() ? (Displayable) GameMidlet.mainMenu(m) : GameMidlet.errorScreen(m));
+                display.setCurrent(GameMidlet.gameData(m).save() ? GameMidlet.mainMenu(m) : GameMidlet.errorScreen(m));
             }
         } else if (d == GameMidlet.aboutScreen(m)) {
             display.setCurrent(GameMidlet.optionsScreen(m));

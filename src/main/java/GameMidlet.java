@@ -356,7 +356,7 @@ static void showTitleScreen(){
         scheduler = null;
 
         gameData = null;
-        gameData.instance = null;
+        GameData.instance = null;
         running = false;
        
     }

@@ -54,7 +54,7 @@ class Hud {
         if (RaceCanvas.race.lapTime < 5000 && RaceCanvas.race.lapsAnnounced > 0)
             t = (int)RaceCanvas.race.lastLapTime / 100;
         g.drawImage(DigitImage[(t / 600) % 10], 73, 0, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(DigitImage[(t / 100) % 6 + 0], 80, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(DigitImage[(t / 100) % 6], 80, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(DigitImage[(t / 10) % 10], 85, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(DigitImage[t % 10], 92, 0, Graphics.LEFT | Graphics.TOP);
         int d = RaceCanvas.race.lapsAnnounced + 1;

@@ -1,7 +1,6 @@
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -113,24 +112,22 @@ class RaceCanvas extends Canvas implements Runnable {
         track.load();
         midlet.onLoadStep(ERROR);
         
-        Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        pauseLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
+        pauseLabel = Image.createImage( 36, GameMidlet.smallFont.getHeight() + 2 );
         Graphics g = pauseLabel.getGraphics();
         g.setColor( 0, 0, 0 );
-        g.setFont( mediumFont );
+        g.setFont( GameMidlet.smallFont );
         g.drawString( "PAUSE", 36, 1, Graphics.RIGHT | Graphics.TOP );
-        helpLabel = Image.createImage( 36, mediumFont.getHeight() + 2 );
+        helpLabel = Image.createImage( 36, GameMidlet.smallFont.getHeight() + 2 );
         g = helpLabel.getGraphics();
         g.setColor( 0, 0, 0 );
-        g.setFont( mediumFont );
+        g.setFont( GameMidlet.smallFont );
         g.drawString( "HELP", 0, 1, Graphics.LEFT | Graphics.TOP );
     }
 
     // Prepares a new race on the selected track
     public void startRace() {
         track.load();
-        for (int i = 0; i < 3; i++)
-            bestTime = GameData.getInstance().trackBestTime[GameData.getInstance().lastRace] / 10L;
+        bestTime = GameData.getInstance().trackBestTime[GameData.getInstance().lastRace] / 10L;
 
         hud.setBestTime(bestTime);
         hud.drawGearValue(0);
@@ -181,7 +178,6 @@ class RaceCanvas extends Canvas implements Runnable {
         collectActiveSprites();
         stopped = false;
         thread.start(); 
-        thread = null;
     }
 
     // Stops the game loop. Effectively pauses gameplay
@@ -204,7 +200,6 @@ class RaceCanvas extends Canvas implements Runnable {
         Thread thread = new Thread(this);
         stopped = false;
         thread.start();
-        thread = null;
     }
 
     // Override of Canvas

@@ -28,10 +28,7 @@ public class RaceRankingScreen extends MenuScreen{
             int playerInd = GameData.raceRanking[j];
 
             if (playerInd != 0 || blinkOn) {
-            	g.drawString((new StringBuffer()).append("").append(j + 1).
-                        append(". ").append(
-                        GameData.playerNames[ rd.playerIds[playerInd]]).
-                        toString(), 2, y, Graphics.TOP | Graphics.LEFT);
+            	g.drawString((j + 1) + ". " + GameData.playerNames[rd.playerIds[playerInd]], 2, y, Graphics.TOP | Graphics.LEFT);
             }
 
             y = y + GameMidlet.smallFont.getHeight();

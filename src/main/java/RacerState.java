@@ -22,7 +22,7 @@ public class RacerState extends ScreenItem {
    public void reset() {
       lapProgress =lapCount = 0;
       difficultyOffset = GameData.raceRanking[raceIndex]*2
-                                    + (2-GameData.getInstance().difficulty)*3;
+                                    + (2-GameData.difficulty)*3;
       position = 280-GameData.raceRanking[raceIndex]*55;
       finePosition = (position << 3);
       if (GameData.raceRanking[raceIndex]%2 == 0) { sideOffset = -50; }
@@ -53,7 +53,7 @@ public class RacerState extends ScreenItem {
               }
               else {
                  if (lane == 0) {
-                     speed += 50-difficultyOffset*1;
+                     speed += 50-difficultyOffset;
                  }
                  if (speed > 3200) { speed = 3200; }
               }

@@ -95,7 +95,7 @@ final class TaskScheduler implements Runnable
 
         this.notify();
         
-        return (Object) task;
+        return task;
     }
 
     public final synchronized void cancelPending(Object aToken)

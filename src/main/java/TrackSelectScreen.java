@@ -57,18 +57,6 @@ public class TrackSelectScreen extends MenuScreen
         else  {
             selectedIndex = GameData.getInstance().lastRace;
             e = GameData.raceNames[selectedIndex];
-            int h = 0;
-
-            for (int i = 0; i < e.length; i++)
-            {
-                if (h < g.getFont().stringWidth(e[i])) {
-                    h = g.getFont().stringWidth(e[i]);
-                }
-            }
-
-            int v = e.length * g.getFont().getHeight();
-            int f = (canvasWidth - h) / 2;
-
             for (int i = 0; i < e.length; i++)
             {
                 g.drawString(e[i], (canvasWidth - g.getFont().stringWidth(e[i])) / 2, offset + i * g.getFont().getHeight(),
@@ -112,7 +100,7 @@ public class TrackSelectScreen extends MenuScreen
                 case 1:
 
                     // Track length:
-                    s = (new StringBuffer()).append(Integer.toString(GameData.raceLengths[selectedIndex])).append("m").toString();
+                    s = GameData.raceLengths[selectedIndex] + "m";
                     break;
 
                 case 2:
@@ -149,7 +137,7 @@ public class TrackSelectScreen extends MenuScreen
         {
             try
             {
-                trackIcons[i] = Image.createImage((new StringBuffer()).append("/track").append(i).append(".png").toString());
+                trackIcons[i] = Image.createImage("/track" + i + ".png");
             }catch (Exception e) { }
         }
     }
