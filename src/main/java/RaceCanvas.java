@@ -195,8 +195,7 @@ class RaceCanvas extends Canvas implements Runnable {
     public void resumeGame() {
         race.clearInputs();
         race.lastTimeMillis += System.currentTimeMillis() - pausedAt;
-        race.previousTimeMillis = System.currentTimeMillis();
-        race.currentTime = race.previousTimeMillis;
+        race.currentTime = System.currentTimeMillis();
         Thread thread = new Thread(this);
         stopped = false;
         thread.start();

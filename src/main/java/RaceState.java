@@ -53,7 +53,6 @@ class RaceState {
 			100, 100, 10, 10, 10 };
 	int[] V_MAX_TURN = new int[15];
 	boolean collided;
-	long previousTimeMillis;
 
 	RaceState() {
 		for (int j = 0; j < 8; j++) {
@@ -135,7 +134,6 @@ class RaceState {
 			deltaTime = 0;
 		}
 
-		previousTimeMillis = currentTime;
 		currentTime = now;
 		lapTime = currentTime - lastTimeMillis;
 		updatePhysics();

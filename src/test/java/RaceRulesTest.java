@@ -30,7 +30,6 @@ public class RaceRulesTest {
     @Test
     public void aFrameMovesByTheTimeSinceTheFrameBefore() {
         long now = System.currentTimeMillis();
-        race.previousTimeMillis = now - 200;
         race.currentTime = now - 100;
         race.updateTimer();
         assertTrue("delta " + RaceState.deltaTime, RaceState.deltaTime >= 100 && RaceState.deltaTime < 150);
